@@ -1,0 +1,7 @@
+package com.torreto.lexue.student.Model;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class QrModel {
+}
