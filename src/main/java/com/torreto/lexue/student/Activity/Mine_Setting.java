@@ -223,7 +223,7 @@ public class Mine_Setting extends BaseActivity {
 		// 设置popWindow的显示和消失动画
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 在底部显示
-		window.showAtLocation(findViewById(R.id.headpic_ll), Gravity.BOTTOM, 0,
+		window.showAtLocation((View) findViewById(R.id.headpic_ll), Gravity.BOTTOM, 0,
 				0);
 
 		// 拍照
