@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.TextView;
+
+import com.torreto.lexue.student.Activity.LoginActivity;
+import com.torreto.lexue.student.server.BackendServer;
+
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -36,6 +41,17 @@ public final class AppDriver {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return open(intent);
+    }
+
+    /** Logs in through LoginActivity with a phone and password; returns the screen it opens. */
+    public static Activity login(String phone, String password) {
+        BackendServer.start();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.username_et)).setText(phone);
+        ((TextView) login.findViewById(R.id.pass_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
     }
 
     /** Runs the main looper for about the given time, the app's clock keeping pace, letting worker threads post back. */
