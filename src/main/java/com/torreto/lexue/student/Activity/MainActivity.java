@@ -284,7 +284,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void showUpdateDialog(String _content, boolean _mustUpdate,
                                   String _versionCode, final String _url) {
-        alertDialog = new AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         // The dialog is shown before its window content is replaced, because AlertDialog installs
         // its own layout on first show. A layout set earlier would be overwritten.
         alertDialog.show();
@@ -328,7 +328,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void noticeDialog(String _content, final String _url, final int level) {
-        alertDialog = new AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.notice);
@@ -852,7 +852,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             String url = noticeModel.getValue().get(i).getUrl();
                             int level = noticeModel.getValue().get(i).getLevel();
                             date = noticeModel.getValue().get(i).getDate();
-                            // Each notice opens its own dialog and becomes the new alertDialog.
+                            // Each notice opens its own dialog, whose buttons close that dialog.
                             noticeDialog(content, url,level);
                         }
                     }

@@ -37,8 +37,10 @@ public class AppToast {
                     text, Toast.LENGTH_LONG);
 
             View view = _toast.getView();
-            view.setBackgroundResource(R.drawable.public_toast_black);
-            _toast.setView(view);
+            if (view != null) { // a text toast has no view of its own from Android 11 (target 30) on
+                view.setBackgroundResource(R.drawable.public_toast_black);
+                _toast.setView(view);
+            }
         } else {
             _toast.setText(text);
             _toast.setDuration(Toast.LENGTH_LONG);
