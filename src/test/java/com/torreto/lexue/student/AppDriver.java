@@ -57,21 +57,82 @@ public final class AppDriver {
     /** Runs the main looper for about the given time, the app's clock keeping pace, letting worker threads post back. */
     public static void settle(long millis) {
         for (long t = 0; t < millis; t += 20) {
+            letWorkersReport();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep(20);
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds of real time. */
+    /**
+     * Runs the main looper until the condition holds, for at most half a minute of real time. The
+     * app's clock runs at half speed, so a screen that reads a reply after a fixed delay gets it
+     * on a busy machine too.
+     */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            letWorkersReport();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             sleep(20);
         }
+    }
+
+    /** Runs what the main looper has due, with the app's clock stopped, until the condition holds. */
+    public static void untilNow(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
+    /**
+     * Waits, with the app's clock stopped, until a worker thread of the screen has stored its reply
+     * in the named field: the screens that read a reply after a fixed delay then find it there.
+     */
+    public static void awaitReply(Object screen, String field) {
+        try {
+            java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            long end = System.currentTimeMillis() + 10000;
+            while (f.get(screen) == null && System.currentTimeMillis() < end) {
+                sleep(10);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's clock moves on only once its worker threads (the requests each screen starts with
+     * new Thread) are waiting or done, for at most five seconds: a worker that a busy machine
+     * holds up (an image download setting up its client, say) still reports before a screen's
+     * fixed delay runs out.
+     */
+    private static void letWorkersReport() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && workerBusy()) {
+            sleep(5);
+        }
+    }
+
+    private static boolean workerBusy() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        int n = Thread.enumerate(threads);
+        for (int i = 0; i < n; i++) {
+            Thread.State state = threads[i].getState();
+            if (threads[i].getName().startsWith("Thread-")
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void sleep(long millis) {

@@ -82,7 +82,8 @@ public class JoinClassTest {
     /** The card the screen shows once its join button has its state: 加入班级 clickable, or disabled. */
     private static View card(Activity fromId) {
         LinearLayout classes = fromId.findViewById(R.id.classes_ll);
-        AppDriver.until(() -> classes.getChildCount() > 0);
+        AppDriver.untilNow(() -> classes.getChildCount() > 0);
+        AppDriver.awaitReply(fromId, "userClassResult");
         Button joinBtn = classes.getChildAt(0).findViewById(R.id.join_btn);
         AppDriver.until(() -> joinBtn.hasOnClickListeners() || !joinBtn.isEnabled());
         return classes.getChildAt(0);

@@ -283,12 +283,11 @@ public class ExamDetailActivity extends BaseActivity {
 				}
 			});
 
-            getQuestion();
-    	    
             // Bound to the main looper so handleMessage runs on the UI thread, where views may be
             // changed.
             Looper mMainLooper = Looper.getMainLooper();	
 		    messageHandler = new MessageHandler(mMainLooper);
+            getQuestion();
 	    }
 
 	//点击确定后，提交当前题

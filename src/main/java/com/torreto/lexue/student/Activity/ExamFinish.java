@@ -111,11 +111,11 @@ public class ExamFinish extends BaseActivity {
             }
         });
         analysis_btn = (Button) findViewById(R.id.analysis_btn);
-        getHWResult();
         // The handler is bound to the main looper, so handleMessage may update views even though
         // the messages are sent from the worker thread.
         Looper looper = Looper.getMainLooper();
         messageHandler = new MessageHandler(looper);
+        getHWResult();
     }
 
     /**

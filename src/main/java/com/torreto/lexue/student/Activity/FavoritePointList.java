@@ -61,9 +61,9 @@ public class FavoritePointList extends BaseActivity {
 		nodata_tv = (TextView) findViewById(R.id.nodata_tv);
 		mTree = (ListView) findViewById(R.id.id_tree);
 
-		getFavPoints();
 		Looper looper = Looper.getMainLooper();
 		messageHandler = new MessageHandler(looper);
+		getFavPoints();
 
 
 

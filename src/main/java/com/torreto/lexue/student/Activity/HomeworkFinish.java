@@ -125,6 +125,8 @@ public class HomeworkFinish extends BaseActivity
 		});
 		analysis_btn=(Button)findViewById(R.id.analysis_btn); 
 		
+		Looper looper = Looper.getMainLooper();
+		messageHandler = new MessageHandler(looper);
 		if (hw_id == 0) {
 			
 			//刷题训练
@@ -196,9 +198,7 @@ public class HomeworkFinish extends BaseActivity
 			hw_name_tv.setText(getString(R.string.homeworkfinish));
 		} else {
 			getHWResult();
-		}
-		Looper looper = Looper.getMainLooper();
-		messageHandler = new MessageHandler(looper);	
+		}	
 	}
 	/**
 	 * 计算作业时间

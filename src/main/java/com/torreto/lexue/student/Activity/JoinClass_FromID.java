@@ -100,6 +100,10 @@ public class JoinClass_FromID extends BaseActivity
 		instance = this;
 		
 		waitingDialog = new WaitingDialog(this);
+		Looper mainLooper = Looper.getMainLooper();
+		// Bound to the main looper so handleMessage, which touches views, runs on the UI thread
+		// while the requests run on worker threads. Made before the first request can start.
+		messageHandler = new MessageHandler(mainLooper);
 		im_titlebar_left = (ImageButton) findViewById(R.id.im_titlebar_left);
 		im_titlebar_left.setOnClickListener(new OnClickListener()
 		{
@@ -168,10 +172,6 @@ public class JoinClass_FromID extends BaseActivity
 		}
 
 
-		Looper mainLooper = Looper.getMainLooper();
-		// Bound to the main looper so handleMessage, which touches views, runs on the UI thread
-		// while the requests run on worker threads.
-		messageHandler = new MessageHandler(mainLooper);
 	}
 	
 	/**

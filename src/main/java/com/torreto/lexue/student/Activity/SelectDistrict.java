@@ -102,12 +102,12 @@ public class SelectDistrict extends BaseActivity {
 
         gridView = (GridView) findViewById(R.id.gridview);
 
-        getDistricts();
-
         Looper looper = Looper.getMainLooper();
         // Bound to the main looper so handleMessage runs on the UI thread, where the grid and
         // dialogs may be touched.
         messageHandler = new MessageHandler(looper);
+
+        getDistricts();
     }
 
     class MessageHandler extends Handler {
