@@ -54,7 +54,7 @@ public class HomeworkTest {
     /** Logs in and taps a bookshelf cover; returns the homework list it opens, loaded. */
     private static ActivityController<HomeworkList_New> cover(int coverId) {
         Activity main = AppDriver.login("13800000001", "123456");
-        AppDriver.until(() -> main.findViewById(coverId).hasOnClickListeners());
+        AppDriver.until(() -> main.findViewById(coverId) != null && main.findViewById(coverId).hasOnClickListeners());
         main.findViewById(coverId).performClick();
         ActivityController<HomeworkList_New> list = Robolectric.buildActivity(HomeworkList_New.class,
                 shadowOf(main).getNextStartedActivity()).setup();

@@ -52,7 +52,7 @@ public class JoinClassTest {
     }
 
     /** Logs in a student with a name and no class: LoginActivity opens JoinClass with INFO=1. */
-    private static Activity joinClassFor(String phone) {
+    static Activity joinClassFor(String phone) {
         Activity join = AppDriver.login(phone, "123456");
         assertTrue(join instanceof JoinClass);
         assertEquals(1, join.getIntent().getIntExtra("INFO", 0));
@@ -60,13 +60,13 @@ public class JoinClassTest {
     }
 
     /** The text of the latest message dialog, or "" while another dialog (the waiting one) is the latest. */
-    private static String dialogText() {
+    static String dialogText() {
         if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog)) return "";
         TextView content = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.content_tv);
         return content.getText().toString();
     }
 
-    private static void clickRow(ListView list, String name) {
+    static void clickRow(ListView list, String name) {
         AppDriver.until(() -> list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -80,7 +80,7 @@ public class JoinClassTest {
     }
 
     /** The card the screen shows once its join button has its state: 加入班级 clickable, or disabled. */
-    private static View card(Activity fromId) {
+    static View card(Activity fromId) {
         LinearLayout classes = fromId.findViewById(R.id.classes_ll);
         AppDriver.untilNow(() -> classes.getChildCount() > 0);
         AppDriver.awaitReply(fromId, "userClassResult");
@@ -89,12 +89,12 @@ public class JoinClassTest {
         return classes.getChildAt(0);
     }
 
-    private static String text(View card, int id) {
+    static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     /** Joins from the card and confirms the success dialog; checks the server recorded the application. */
-    private static void joinAndConfirm(Activity fromId, View card, String phone, String number, int type) {
+    static void joinAndConfirm(Activity fromId, View card, String phone, String number, int type) {
         Button joinBtn = card.findViewById(R.id.join_btn);
         assertEquals("加入班级", joinBtn.getText().toString());
         joinBtn.performClick();
@@ -111,35 +111,6 @@ public class JoinClassTest {
             assertEquals(0, m.status);
             assertEquals(type, m.type);
         }
-    }
-
-    @Test
-    public void choosesCityDistrictSchoolAndClassThenJoins() {
-        Activity join = joinClassFor("13800000051");
-        join.findViewById(R.id.choose_ll).performClick();
-        Activity city = AppDriver.next(join);
-        clickRow(city.findViewById(R.id.listView), "北京");
-        Activity district = AppDriver.next(city);
-        assertEquals("当前城市: 北京 >更换", ((TextView) district.findViewById(R.id.thiscity_tv)).getText().toString());
-        GridView grid = district.findViewById(R.id.gridview);
-        AppDriver.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        Activity school = AppDriver.next(district);
-        assertTrue(school instanceof SelectSchool);
-        clickRow(school.findViewById(R.id.listView), "海淀实验小学");
-        Activity choose = AppDriver.next(school);
-        assertTrue(choose instanceof ChooseClass);
-        LinearLayout classes = choose.findViewById(R.id.classes_ll);
-        AppDriver.until(() -> classes.getChildCount() == 2);
-        classes.getChildAt(1).performClick();
-        Activity fromId = AppDriver.next(choose);
-        assertEquals(0, fromId.getIntent().getIntExtra("type", -1));
-        View card = card(fromId);
-        assertEquals("班级号:  100002", text(card, R.id.classid_tv));
-        assertEquals("所在城市:  北京", text(card, R.id.city_tv));
-        assertEquals("学校名称:  海淀实验小学", text(card, R.id.schoolname_tv));
-        assertEquals("班主任:  李强老师", text(card, R.id.headteacher_tv));
-        joinAndConfirm(fromId, card, "13800000051", "100002", 0);
     }
 
     @Test
@@ -184,7 +155,7 @@ public class JoinClassTest {
     }
 
     /** The camera preview frame (NV21, the camera's preview size) showing the code in the middle of white. */
-    private static byte[] frameWith(String code, Camera camera) throws Exception {
+    static byte[] frameWith(String code, Camera camera) throws Exception {
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 0xff);
@@ -199,30 +170,6 @@ public class JoinClassTest {
             }
         }
         return frame;
-    }
-
-    @Test
-    public void joinsByScanningTheClassCode() throws Exception {
-        Activity join = joinClassFor("13800000053");
-        join.findViewById(R.id.scancode_ll).performClick();
-        Activity capture = AppDriver.next(join);
-        assertTrue(capture instanceof CaptureActivity);
-        Field field = CaptureActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(capture);
-        // A frame without a code asks for the next one; the frame with the code ClassInfo shows opens the card.
-        shadowOf(camera).invokePreviewCallback(frameWith(null, camera));
-        assertNull(shadowOf(capture).peekNextStartedActivity());
-        shadowOf(camera).invokePreviewCallback(frameWith("http://m.classapp.example/?c=100001", camera));
-        assertTrue(capture.isFinishing());
-        Intent started = shadowOf(capture).peekNextStartedActivity();
-        assertEquals("100001", started.getStringExtra("classnumber"));
-        assertEquals(2, started.getIntExtra("type", -1));
-        Activity fromId = AppDriver.next(capture);
-        assertEquals(View.GONE, fromId.findViewById(R.id.ll_search).getVisibility());
-        View card = card(fromId);
-        assertEquals("班级号:  100001", text(card, R.id.classid_tv));
-        joinAndConfirm(fromId, card, "13800000053", "100001", 2);
     }
 
     @Test
