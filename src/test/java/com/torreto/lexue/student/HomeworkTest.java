@@ -120,6 +120,10 @@ public class HomeworkTest {
         }
     }
 
+    private static int star(Activity hw) {
+        return shadowOf(hw.findViewById(R.id.iv_collector).getBackground()).getCreatedFromResId();
+    }
+
     private static ViewGroup row(Activity hw, int listId, int index) {
         return (ViewGroup) ((ViewGroup) hw.findViewById(listId)).getChildAt(index);
     }
@@ -147,14 +151,21 @@ public class HomeworkTest {
     }
 
     @Test
-    public void doingAHomeworkOfSeveralTypesGetsTheServersAccuracy() throws IOException {
+    public void doingAHomeworkWithAStarredQuestionGetsTheServersAccuracy() throws IOException {
         ActivityController<HomeworkList_New> list = cover(R.id.ib_book8);
         Activity hw = openHomework(list.get(), "巧算综合练习");
         String page = shadowOf((WebView) hw.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(BackendServer.BASE + "/files/question/70.html", page);
         assertTrue(fetch(page).contains("25 × 4"));
         hw.findViewById(R.id.select_a).performClick();                       // 0: right
+        hw.findViewById(R.id.iv_collector).performClick();
+        AppDriver.until(() -> dialogText() != null);
+        assertEquals("添加收藏成功", dialogText());
+        dialogButton(R.id.confirm_btn);
+        AppDriver.settle(300);
+        assertEquals(R.drawable.title_star_selected, star(hw));
         next(hw, "2/5");
+        assertEquals(R.drawable.title_star_common, star(hw));
         GridView grid = hw.findViewById(R.id.multselectgrid);                // 1: a and c, right
         AppDriver.settle(100);
         grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -967,6 +967,7 @@ public class HomeworkActivity extends BaseActivity {
 		hw_point_tv.setText(model.getQuestionlist().get(pageCode-1).getPointname());
 		// Restores the stored answer of the new page, using its 0-based index.
 		ShowLayout(pageCode-1,answerlist.get(pageCode-1).getAnswer());
+		setImg(model.getQuestionlist().get(pageCode-1).getIsFavorite());
 	}
 	
 	/**
@@ -1503,9 +1504,9 @@ public class HomeworkActivity extends BaseActivity {
 				String favorite=fav.get("result").toString();
 				if ("0".equals(favorite)) {
 					showMessageDialog("添加收藏成功", false);
-					getQuestion();
-					// On result "0" the details are requested again with getQuestion, and the star
-					// is set to selected.
+					// On result "0" the question on screen is marked favourite and the star is set
+					// to selected; the page and its answers stay.
+					model.getQuestionlist().get(pageCode - 1).setIsFavorite(true);
 					setImg( true);
 				} else if ("84".equals(favorite)) {
 					showMessageDialog("已经收藏过该题目了", false);
