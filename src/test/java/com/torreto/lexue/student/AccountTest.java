@@ -14,7 +14,9 @@ import com.torreto.lexue.student.Activity.ForgotPassword;
 import com.torreto.lexue.student.Activity.ImproveInfo;
 import com.torreto.lexue.student.Activity.JoinClass;
 import com.torreto.lexue.student.Activity.LoginActivity;
+import com.torreto.lexue.student.Activity.MainActivity;
 import com.torreto.lexue.student.Activity.RegisterAccount;
+import com.torreto.lexue.student.Activity.WelcomeActivity;
 import com.torreto.lexue.student.Application.AppPreferences;
 import com.torreto.lexue.student.server.BackendServer;
 import com.torreto.lexue.student.server.Store;
@@ -136,7 +138,9 @@ public class AccountTest {
 
     @Test
     public void improvingInfoStoresNameAndGenderAndOpensJoinClass() {
-        Activity info = register("13940000002", "abc123");
+        register("13940000002", "abc123");
+        Activity info = AppDriver.login("13940000002", "abc123");
+        assertTrue(info instanceof ImproveInfo);
         type(info, R.id.name_et, "林小雨");
         info.findViewById(R.id.female_ll).performClick();
         info.findViewById(R.id.confirm_btn).performClick();
@@ -149,8 +153,10 @@ public class AccountTest {
             assertEquals("林小雨", s.realName);
             assertEquals(2, s.gender);
         }
-        assertTrue(AppDriver.login("13940000002", "abc123") instanceof JoinClass);
         assertEquals("林小雨", AppPreferences.loadRealName());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppDriver.settle(2500);
+        assertTrue(AppDriver.next(welcome) instanceof MainActivity);
     }
 
     @Test

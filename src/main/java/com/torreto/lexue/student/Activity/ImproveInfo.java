@@ -225,8 +225,9 @@ public class ImproveInfo extends BaseActivity
 					// and JoinClass gets INFO 1, so leaving it leads back to login.
 					if ("0".equals(result)) 
 					{
-						// Stores the field text as typed, while the request sent it trimmed.
-						AppPreferences.saveUserName(name_et.getText().toString());
+						// Stores the field text as typed as the real name that the screens show and
+						// WelcomeActivity routes on, while the request sent it trimmed.
+						AppPreferences.saveRealName(name_et.getText().toString());
 						AppPreferences.saveUserSex(sex_choose);
 						AppPreferences.saveUserIsImproved(true);
 						startActivity(new Intent(ImproveInfo.this,JoinClass.class).putExtra("INFO", 1));
