@@ -163,14 +163,14 @@ public class MessagesTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     /** Starts PushService with a message body, as the push host does, the app being the foreground task. */
-    private void push(int type, int ownerId, String title) throws JSONException {
+    private void push(int type, int ownerId, int id, String title) throws JSONException {
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        JSONObject custom = new JSONObject().put("content", title + "，请按时完成。").put("id", 7).put("ownerId", ownerId)
+        JSONObject custom = new JSONObject().put("content", title + "，请按时完成。").put("id", id).put("ownerId", ownerId)
                 .put("title", title).put("isDismiss", false).put("classId", 1).put("type", type);
         Intent intent = new Intent(app, PushService.class).putExtra("body", new JSONObject().put("custom", custom.toString()).toString());
         Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
@@ -182,9 +182,9 @@ public class MessagesTest {
     }
 
     @Test
-    public void homeworkPushBeepsAndNotifiesOpeningTheMessageCentre() throws JSONException {
+    public void pushesBeepAndEachNotificationOpensItsOwnMessage() throws JSONException {
         AppDriver.login("13800000001", "123456");
-        push(200, 1, "新作业：口算练习");
+        push(200, 1, 7, "新作业：口算练习");
         AppDriver.until(() -> !notifications().isEmpty());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         Intent opens = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
@@ -197,19 +197,29 @@ public class MessagesTest {
         assertEquals("新作业：口算练习", ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
         dialog.findViewById(R.id.confirm_btn).performClick();
         assertTrue(AppDriver.next(dialog) instanceof TestActivity);
+
+        push(150, 1, 2, "家长刘芳申请绑定");
+        push(150, 1, 3, "家长张建国申请绑定");
+        Predicate<Notification> second = n -> n.tickerText.toString().endsWith(":家长张建国申请绑定");
+        AppDriver.until(() -> notifications().stream().anyMatch(second));
+        Notification tapped = notifications().stream().filter(second).findFirst().get();
+        Activity related = AppDriver.open(shadowOf(tapped.contentIntent).getSavedIntent());
+        assertTrue(related instanceof AccountRelated);
+        assertEquals(3, related.getIntent().getIntExtra("id", 0));
+        assertEquals("家长张建国申请绑定", ((TextView) related.findViewById(R.id.content_tv)).getText().toString());
     }
 
     @Test
     public void pushForAnotherUserIsIgnoredAndAForcedLogoutLogsOut() throws JSONException {
         Activity main = AppDriver.login("13800000001", "123456");
-        push(200, 2, "新作业：别人的作业");
+        push(200, 2, 7, "新作业：别人的作业");
         AppDriver.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.torreto.lexue.student.intent.action.PUSH".equals(i.getAction())));
         AppDriver.settle(200);
         assertTrue(notifications().isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        push(0, 1, "您的账号在另一台设备登录");
+        push(0, 1, 7, "您的账号在另一台设备登录");
         AppDriver.until(() -> !notifications().isEmpty());
         assertFalse(AppPreferences.loadUserIsLogin());
         assertTrue(main.isFinishing());

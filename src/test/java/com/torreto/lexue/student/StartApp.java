@@ -44,7 +44,7 @@ public class StartApp {
         }
     }
 
-    private static void save(Activity screen, File file) throws Exception {
+    static void save(Activity screen, File file) throws Exception {
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);

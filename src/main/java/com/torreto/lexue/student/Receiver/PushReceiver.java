@@ -331,64 +331,64 @@ public class PushReceiver extends BroadcastReceiver
 			if(type==101 || type==102 || type==104){
 				AppPreferences.saveShowMSCOUNTREDPOINT(true);
 				Intent notificationIntent = new Intent(context, TestActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}else if(type==157){
 				AppPreferences.saveShowMSCOUNTREDPOINT(true);
 				Intent notificationIntent = new Intent(context, TestActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}else if(type==156){
 				AppPreferences.saveShowMSCOUNTREDPOINT(true);
 				Intent notificationIntent = new Intent(context, TestActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}else if(type==400 || type==204){
 				AppPreferences.saveShowMSCOUNTREDPOINT(true);
 				Intent notificationIntent = new Intent(context, TestActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}else if(type==200){
 				AppPreferences.saveShowMSCOUNTREDPOINT(true);
 				Intent notificationIntent = new Intent(context, TestActivity.class);
 				notificationIntent.putExtra("id",push.getId());
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}else if(type==150){
 				Intent notificationIntent = new Intent(context, AccountRelated.class);
 				notificationIntent.putExtra("id",push.getId());
 				notificationIntent.putExtra("title",push.getTitle());
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}else if(type==1){
 				Intent notificationIntent = new Intent(context, SettingActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}else if(type==250){
 				AppPreferences.saveShowMSCOUNTREDPOINT(true);
 				Intent notificationIntent = new Intent(context, TestActivity.class);
 				notificationIntent.putExtra("id",push.getId());
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}else if(type==153){
 				AppPreferences.saveShowMSCOUNTREDPOINT(true);
 				Intent notificationIntent = new Intent(context, TestActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}else if(type==10){
 				AppPreferences.saveShowMSCOUNTREDPOINT(true);
 				Intent notificationIntent = new Intent(context, TestActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}else{
 				Intent notificationIntent = new Intent(context, LoginActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 			}
 
 		}else{
 			Intent notificationIntent = new Intent(context, LoginActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, push.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(context, contentTitle, title, contentIntent);
 		}
 
