@@ -86,7 +86,6 @@ public class HomeworkActivity extends BaseActivity {
 	private int pageCode=1;
 	private int _id;
 	private int questionId;
-	private boolean isFavorite;
 	private List<AnswerModel> answerlist=new ArrayList<AnswerModel>();
 	ImageButton im_titlebar_left;
 	private Handler messageHandler;
@@ -179,8 +178,6 @@ public class HomeworkActivity extends BaseActivity {
 					public void onFinish() {
 						if (pageCode != 1) {
 							pageCode = pageCode - 1;
-							isFavorite=model.getQuestionlist().get(pageCode - 1).getIsFavorite();
-							setImg(isFavorite);
 							changeQue();
 						}
 					}
