@@ -3,17 +3,24 @@ package com.torreto.lexue.student;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import android.widget.TextView;
 
 import com.torreto.lexue.student.Activity.LoginActivity;
+import com.torreto.lexue.student.Activity.MainActivity;
 import com.torreto.lexue.student.server.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** Drives screens as the app joins them: follows started Intents and lets worker threads report. */
@@ -90,6 +97,18 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
+    }
+
+    /**
+     * Plays the device's two parts of a push that PushService handles: the app's task is the
+     * running one, and the beep decodes.
+     */
+    public static void playPushDevice() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /**

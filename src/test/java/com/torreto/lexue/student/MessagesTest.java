@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import com.torreto.lexue.student.Activity.AccountRelated;
 import com.torreto.lexue.student.Activity.AlertDialogActivity;
 import com.torreto.lexue.student.Activity.HomeworkActivity;
-import com.torreto.lexue.student.Activity.MainActivity;
 import com.torreto.lexue.student.Activity.MessageDetail;
 import com.torreto.lexue.student.Activity.TestActivity;
 import com.torreto.lexue.student.Application.AppPreferences;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -165,10 +161,7 @@ public class MessagesTest {
     /** Starts PushService with a message body, as the push host does, the app being the foreground task. */
     private void push(int type, int ownerId, int id, String title) throws JSONException {
         Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        AppDriver.playPushDevice();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         JSONObject custom = new JSONObject().put("content", title + "，请按时完成。").put("id", id).put("ownerId", ownerId)
                 .put("title", title).put("isDismiss", false).put("classId", 1).put("type", type);

@@ -3,16 +3,13 @@ package com.torreto.lexue.student;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.torreto.lexue.student.Activity.MainActivity;
 import com.torreto.lexue.student.Service.PushService;
 import com.torreto.lexue.student.server.BackendServer;
 
@@ -22,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.util.Collections;
 
 /**
  * An example that plays the push host's part (job J27) and no more: brings up the replacement
@@ -33,8 +28,8 @@ import java.util.Collections;
  * SDK starts it, with a message body: a new homework for that student, or the body given with
  * -Dbody=... . The device's two parts are played by Robolectric's shadows: the app's task is the
  * running one, and the beep decodes. It prints the notifications posted and the activities
- * started, and saves PNGs of the home screen and of each started screen under target/screens/. Run it with the README's
- * command.
+ * started, and saves PNGs of the home screen and of each started screen under target/screens/.
+ * Run it with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,10 +44,7 @@ public class PushExample {
         BackendServer.start();
         Activity main = AppDriver.login("13800000001", "123456");
         Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        AppDriver.playPushDevice();
 
         String body = System.getProperty("body", DEFAULT_BODY);
         System.out.println("push body: " + body);
