@@ -113,6 +113,7 @@ public class AccountTest {
         Activity next = register("13940000001", "abc123");
         assertTrue(next instanceof ImproveInfo);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppPreferences.loadRealName());
         synchronized (BackendServer.state()) {
             Store.Student s = BackendServer.state().studentByPhone("13940000001");
             assertEquals(String.valueOf(s.id), AppPreferences.loadUserId());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.torreto.lexue.student.Activity.GuideActivity;
@@ -67,6 +68,15 @@ public class LaunchAndLoginTest {
         Activity join = AppDriver.login("13800000003", "123456");
         assertTrue(join instanceof JoinClass);
         assertEquals(1, join.getIntent().getIntExtra("INFO", 0));
+    }
+
+    @Test
+    public void loginOpenedWithTypeNineClosesMine() {
+        Activity main = AppDriver.login("13800000001", "123456");
+        main.findViewById(R.id.im_titlebar_right).performClick();
+        Activity mine = AppDriver.next(main);
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("TYPE", 9)).setup();
+        assertTrue(mine.isFinishing());
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.torreto.lexue.student.Activity.AboutActivity;
@@ -178,6 +181,28 @@ public class SettingsTest {
         assertFalse(AppPreferences.loadUserIsLogin());
         assertTrue(bind.isFinishing() && main.isFinishing());
         assertTrue(AppDriver.login("13900000114", "123456") instanceof MainActivity);
+    }
+
+    @Test
+    public void bindReplyAfterClosingShowsNoDialog() {
+        Activity bind = row(settings("13800000115"), R.id.ll_bindphone);
+        type(bind, R.id.et_bindnumber, "13800000115");
+        type(bind, R.id.et_checknumber, "123456");
+        String shown = dialogText();
+        bind.findViewById(R.id.confirm_btn).performClick();
+        bind.finish();
+        AppDriver.settle(500);
+        assertEquals(shown, dialogText());
+    }
+
+    @Test
+    public void updateCheckOfflineLeavesTheRowUsable() {
+        Activity setting = settings("13800000115");
+        shadowOf((ConnectivityManager) setting.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setting.findViewById(R.id.update_ll).performClick();
+        assertEquals(string(R.string.plzchecknet), dialogText());
+        assertTrue(setting.findViewById(R.id.update_ll).isClickable());
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.update_tv).getVisibility());
     }
 
     private static int feedbackCount() {

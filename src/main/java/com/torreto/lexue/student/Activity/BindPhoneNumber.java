@@ -294,6 +294,7 @@ public class BindPhoneNumber extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) return;
             switch (msg.what) {
                 // The countdown starts only when the server answers result "0". Any other result
                 // shows the server's message, or a generic error when it sends none, and the

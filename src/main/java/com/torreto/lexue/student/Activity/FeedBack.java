@@ -77,6 +77,7 @@ public class FeedBack extends BaseActivity {
 			super(looper);
 		}
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			switch (msg.what) {
 			case 1:
 				Map<String, Object> fmap = Ap.getMap(msg.obj.toString());
@@ -85,7 +86,7 @@ public class FeedBack extends BaseActivity {
 					AppToast.show("提交成功! 感谢您的反馈。");
 					FeedBack.this.finish();
 				} else {
-					if (fmap.get("message").toString() != null) {
+					if (fmap.get("message") != null) {
 						showMessageDialog(fmap.get("message").toString(),false);
 					} else {
 						showMessageDialog(getString(R.string.backdataerror),

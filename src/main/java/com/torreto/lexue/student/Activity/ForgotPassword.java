@@ -234,6 +234,7 @@ public class ForgotPassword extends BaseActivity {
 			super(looper);
 		}
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			switch (msg.what) {
 			case 1:
 				Map<String, Object> fmap = Ap.getMap(msg.obj.toString());
@@ -241,7 +242,7 @@ public class ForgotPassword extends BaseActivity {
 				if ("0".equals(result)) {
 					startTiming();
 				} else {
-					if (fmap.get("message").toString() != null) {
+					if (fmap.get("message") != null) {
 						showMessageDialog(fmap.get("message").toString(),false);
 					} else {
 						showMessageDialog(getString(R.string.backdataerror),
@@ -257,7 +258,7 @@ public class ForgotPassword extends BaseActivity {
 					AppToast.show("新密码设置成功!");
 					ForgotPassword.this.finish();
 				} else {
-					if (regmap.get("message").toString() != null) {
+					if (regmap.get("message") != null) {
 						showMessageDialog(regmap.get("message").toString(),
 								false);
 					} else {

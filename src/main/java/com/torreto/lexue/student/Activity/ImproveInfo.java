@@ -233,7 +233,7 @@ public class ImproveInfo extends BaseActivity
 						startActivity(new Intent(ImproveInfo.this,JoinClass.class).putExtra("INFO", 1));
 						finish();						
 					} else {
-						if (map.get("message").toString() != null) 
+						if (map.get("message") != null) 
 						{
 							showMessageDialog(map.get("message").toString(), false);
 						}

@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity{
 
 		});
 
-		Intent primaryIntent = new Intent();
+		Intent primaryIntent = getIntent();
 		int type = primaryIntent.getIntExtra("TYPE", 0);
 		Log.wtf("typepe", "" + type);
 		if (type == 9) {

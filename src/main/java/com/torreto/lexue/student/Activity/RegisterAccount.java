@@ -112,7 +112,7 @@ public class RegisterAccount extends BaseActivity{
 						return ;
 					}
 					ToRegist();
-					AppPreferences.saveRealName(pass_et.getText().toString());
+					AppPreferences.saveRealName("");
 				}
 			}
 		});
@@ -273,6 +273,7 @@ public class RegisterAccount extends BaseActivity{
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			Map<String, Object> map;
 			switch (msg.what) {
 			case 1:

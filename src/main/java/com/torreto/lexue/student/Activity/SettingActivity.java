@@ -350,6 +350,7 @@ public class SettingActivity extends BaseActivity {
 			});
 			t.start();		
 		}else{
+			setUpdateState(false);
 			showMessageDialog(getString(R.string.plzchecknet),true);
 		}		
 	}
@@ -369,6 +370,7 @@ public class SettingActivity extends BaseActivity {
             {
     			// Logout runs on a worker thread, so the local avatar is cleared right away,
     			// whatever the server replies.
+    			alertDialog.dismiss();
     			Logout();
     			AppPreferences.saveUserAvatar_Local("");
             }  
@@ -442,7 +444,7 @@ public class SettingActivity extends BaseActivity {
 					startActivity(new Intent(SettingActivity.this,LoginActivity.class));
 					finish();
 				}else{
-					if(map.get("message").toString()!=null){
+					if(map.get("message") != null){
 						showMessageDialog(map.get("message").toString(),false);
 					}else{
 						showMessageDialog(getString(R.string.backdataerror),false);
@@ -485,7 +487,7 @@ public class SettingActivity extends BaseActivity {
 						e.printStackTrace();
 					}						
 				}else{
-					if(updatemap.get("message").toString()!=null){
+					if(updatemap.get("message") != null){
 						showMessageDialog(updatemap.get("message").toString(),false);
 					}else{
 						showMessageDialog(getString(R.string.backdataerror),false);

@@ -112,7 +112,7 @@ public class WelcomeActivity extends BaseActivity {
                     if (strResult.startsWith("{")) {
                         Gson gson = new Gson();
                         HashMap<String, String> resultmap = Ap.getMap(strResult);
-                        String result = resultmap.get("result").toString();
+                        String result = resultmap.get("result");
                         // Only a result of "0" updates the avatar, the user id and the event.
                         if (result != null && "0".equals(result)) {
                             LoginMod loginMod = gson.fromJson(strResult, LoginMod.class);
