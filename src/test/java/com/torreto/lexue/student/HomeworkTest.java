@@ -1,12 +1,16 @@
 package com.torreto.lexue.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,11 +41,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * J8 (a book's homework list), J9 (doing a homework) and J10 (its result and the analysis), from a
  * bookshelf cover of 张小明. Cover 1 is 数学 三年级上册 (seeded homework 1-3, 2 finished); cover 8 is
- * 奥数 提高篇, whose homework 70 and 71 these tests finish and 72 they keep unfinished.
+ * 奥数 提高篇, whose homework 70, 71 and 72 these tests finish.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
@@ -173,6 +178,10 @@ public class HomeworkTest {
         AppDriver.settle(200);
         next(hw, "3/5");
         ((TextView) row(hw, R.id.multfill_listll, 0).findViewById(R.id.et)).setText("100");   // 2: right
+        ((TextView) row(hw, R.id.multfill_listll, 1).findViewById(R.id.et)).setText(",");
+        next(hw, "4/5");
+        hw.findViewById(R.id.last_btn).performClick();                       // back to the comma
+        AppDriver.until(() -> text(hw, R.id.page_tv).equals("3/5"));
         ((TextView) row(hw, R.id.multfill_listll, 1).findViewById(R.id.et)).setText("99");
         next(hw, "4/5");
         row(hw, R.id.multchoice_listll, 0).findViewById(R.id.chooseright_iv).performClick();  // 4: wrong
@@ -193,7 +202,7 @@ public class HomeworkTest {
     }
 
     @Test
-    public void blankQuestionsAreNamedBeforeSubmitAndAStarredQuestionIsNotStarredAgain() {
+    public void blankQuestionsAreNamedBeforeSubmitAndTimeUpSubmitsTheAnswerOnScreen() {
         Activity hw = openHomework(cover(R.id.ib_book8).get(), "限时巧算");
         hw.findViewById(R.id.iv_collector).performClick();
         AppDriver.until(() -> dialogText() != null);
@@ -208,6 +217,45 @@ public class HomeworkTest {
         dialogButton(R.id.cancle_btn);
         AppDriver.settle(300);
         assertNull(shadowOf(hw).getNextStartedActivity());
+        ((TextView) hw.findViewById(R.id.singlefill_et)).setText("500");     // right, not saved
+        for (int second = 0; second < 600; second++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("时间到，自动提交作业", ShadowToast.getTextOfLatestToast());
+        AppDriver.until(() -> shadowOf(hw).peekNextStartedActivity() != null);
+        assertTrue(text(AppDriver.next(hw), R.id.accur_tv).startsWith("准确率 50% ,答对1题,做错1题"));
+    }
+
+    @Test
+    public void aHomeworkThatCannotBeHadShowsWhyAndIgnoresTaps() {
+        Activity main = AppDriver.login("13800000001", "123456");
+        Activity hw = AppDriver.open(new Intent(main, HomeworkActivity.class).putExtra("id", 9999));
+        AppDriver.until(() -> dialogText() != null);
+        assertEquals("作业不存在", dialogText());
+        dialogButton(R.id.confirm_btn);
+        hw.findViewById(R.id.next_btn).performClick();
+        hw.findViewById(R.id.confirm_btn).performClick();
+        hw.findViewById(R.id.iv_collector).performClick();
+        AppDriver.settle(300);
+        assertNull(dialogText());
+    }
+
+    @Test
+    public void backAsksBeforeQuittingAndAClosedHomeworkStopsItsClock() {
+        Activity list = cover(R.id.ib_book1).get();
+        int p = position(list, "测量单元限时练");
+        ((ListView) list.findViewById(R.id.lstv)).performItemClick(null, p, p);
+        ActivityController<HomeworkActivity> c =
+                Robolectric.buildActivity(HomeworkActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        HomeworkActivity hw = c.get();
+        AppDriver.until(() -> text(hw, R.id.page_tv).equals("1/2"));
+        hw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        hw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(hw.getString(R.string.confirm_quithomework), dialogText());
+        assertFalse(hw.isFinishing());
+        dialogButton(R.id.cancle_btn);
+        String clock = text(hw, R.id.time_tv);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(clock, text(hw, R.id.time_tv));
     }
 
     @Test

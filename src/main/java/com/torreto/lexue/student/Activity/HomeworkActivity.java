@@ -192,7 +192,8 @@ public class HomeworkActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-
+				// Until the questions have loaded there is no page to save or move on from.
+				if (answerlist.isEmpty()) return;
 				questionId=model.getQuestionlist().get(pageCode - 1).getId();
 				answer=answerlist.get(pageCode - 1).getAnswer();
 				submitQuestionAnswer(new OnSubmitFinishListener() {
@@ -238,6 +239,7 @@ public class HomeworkActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Same flow as next_btn: save the current answer, then advance, or on the last
 				// page go to submitResult.
+				if (answerlist.isEmpty()) return;
 				questionId=model.getQuestionlist().get(pageCode - 1).getId();
 				answer=answerlist.get(pageCode - 1).getAnswer();
 				submitQuestionAnswer(new OnSubmitFinishListener() {
@@ -263,6 +265,7 @@ public class HomeworkActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (answerlist.isEmpty()) return;
 				questionId=model.getQuestionlist().get(pageCode - 1).getId();
 				addFavorite();
 			}
@@ -390,13 +393,13 @@ public class HomeworkActivity extends BaseActivity {
         int s = 0;  
         
         int temp = second % 3600;  
-        // Up to 3600 seconds, only minutes and seconds are computed; above that, hours come first.
-        // For example, 125 gives "00:02:05" and 3725 gives "01:02:05". Fields are zero-padded to
-        // two digits but not capped, so 360000 gives "100:00:00".
-        if (second > 3600) {  
+        // Below 3600 seconds, only minutes and seconds are computed; from 3600 on, hours come first.
+        // For example, 125 gives "00:02:05", 3600 gives "01:00:00" and 3725 gives "01:02:05". Fields
+        // are zero-padded to two digits but not capped, so 360000 gives "100:00:00".
+        if (second >= 3600) {  
             h = second / 3600;  
             if (temp != 0) {  
-                if (temp > 60) {  
+                if (temp >= 60) {  
                     d = temp / 60;  
                     if (temp % 60 != 0) {  
                         s = temp % 60;  
@@ -476,7 +479,17 @@ public class HomeworkActivity extends BaseActivity {
 		    				str=str+"|"+answerlist.get(i).getCode()+":"+answerlist.get(i).getAnswer();
 		    			}
 		    		}
-		    		submitHw(str);
+		    		// The page on screen may hold an answer not yet saved: it is saved first, and the
+		    		// homework is submitted once the server has it.
+		    		final String answers=str;
+		    		questionId=model.getQuestionlist().get(pageCode - 1).getId();
+		    		answer=answerlist.get(pageCode - 1).getAnswer();
+		    		submitQuestionAnswer(new OnSubmitFinishListener() {
+		    			@Override
+		    			public void onFinish() {
+		    				submitHw(answers);
+		    			}
+		    		});
 		    		handler.removeCallbacks(runnable1);
 		    		handler.removeCallbacks(runnable);  
 		    		Ap.homeworklist_refresh=1;
@@ -631,7 +644,7 @@ public class HomeworkActivity extends BaseActivity {
 				// Saved text is restored only when it contains a comma. A slot holding the literal
 				// "null" is shown as an empty blank.
 				if(writedcontent.contains(",")){
-					String[] stringArr = writedcontent.split(",");
+					String[] stringArr = writedcontent.split(",", -1);
 					for(int i=0;i<datas.size();i++){
 						if("null".equals(stringArr[i])){
 							datas.get(i).setContent("");
@@ -680,7 +693,7 @@ public class HomeworkActivity extends BaseActivity {
 			}
 			if(!("".equals(writedcontent) || writedcontent==null)){
 				if(writedcontent.contains(",")){
-					String[] stringArr = writedcontent.split(",");
+					String[] stringArr = writedcontent.split(",", -1);
 					for(int i=0;i<datas.size();i++){
 						if("null".equals(stringArr[i])){
 							datas.get(i).setContent("");
@@ -1310,6 +1323,7 @@ public class HomeworkActivity extends BaseActivity {
 		}
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			switch(msg.what){
 			case 1: //作业内容查询接口
 				// Only result "0" is parsed; any other result shows the message field in a dialog.
@@ -1319,12 +1333,11 @@ public class HomeworkActivity extends BaseActivity {
 				Gson gson = new Gson();
 				//获取json数据  
 				HomeDetailMod homeDetailMod = gson.fromJson(msg.obj.toString(), HomeDetailMod.class);
-				// The limit arrives in minutes and is kept in seconds: a time of 20 gives 1200,
-				// and the first countdown tick shows "00:19:59". It is read before result is
-				// checked.
-				recLen1=homeDetailMod.getValue().getTime();
-				recLen1=recLen1*60;
 				if("0".equals(result)){
+					// The limit arrives in minutes and is kept in seconds: a time of 20 gives 1200,
+					// and the first countdown tick shows "00:19:59".
+					recLen1=homeDetailMod.getValue().getTime();
+					recLen1=recLen1*60;
 					String value=map.get("value").toString();
 					try {
 						JSONObject obj = new JSONObject(value);
@@ -1413,7 +1426,7 @@ public class HomeworkActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}else{
-					if(map.get("message").toString()!=null){
+					if(map.get("message")!=null){
 						showMessageDialog(map.get("message").toString(), false);
 					}else{
 						showMessageDialog(getString(R.string.backdataerror), false);
@@ -1478,7 +1491,7 @@ public class HomeworkActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}else{
-					if(submitmap.get("message").toString()!=null){
+					if(submitmap.get("message")!=null){
 						showMessageDialog(submitmap.get("message").toString(), false);
 					}else{
 						showMessageDialog(getString(R.string.backdataerror), false);
@@ -1525,8 +1538,17 @@ public class HomeworkActivity extends BaseActivity {
 		// Back opens the quit dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			showQuitDialog(); 
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The clocks repost themselves every second; none may outlive the screen.
+		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(runnable1);
 	}
 	
 	

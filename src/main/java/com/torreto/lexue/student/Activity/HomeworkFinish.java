@@ -216,13 +216,13 @@ public class HomeworkFinish extends BaseActivity
 
 		int k = ksl % 3600;
 
-		if (ksl > 3600) {
+		if (ksl >= 3600) {
 			h = ksl / 3600;
 			if (k == 0) {
 				s = 0;
 				d = 0;
 			} else {
-				if (k > 60) {
+				if (k >= 60) {
 					d = k / 60;
 
 					if (k % 60 == 0) {
@@ -344,6 +344,7 @@ public class HomeworkFinish extends BaseActivity
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			switch (msg.what) {
 			case GET_INFORMATION_SUCCESS:
 				Gson gson = new Gson();

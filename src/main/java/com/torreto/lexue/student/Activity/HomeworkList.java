@@ -78,13 +78,13 @@ public class HomeworkList extends BaseActivity {
 		nodata_tv = (TextView) findViewById(R.id.nodata_tv);
 		hw_ll = (LinearLayout) findViewById(R.id.hw_ll);
 
-		// Starts the request at once. The worker thread posts its result through messageHandler.
-		gethomeworks();
-
 		Looper looper = Looper.getMainLooper();
 		// Bound to the main looper, so handleMessage, and every view change it makes, runs on the
 		// UI thread.
 		messageHandler = new MessageHandler(looper);
+
+		// Starts the request at once. The worker thread posts its result through messageHandler.
+		gethomeworks();
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class HomeworkList extends BaseActivity {
 					}
 				} else {
 
-					if (map.get("message").toString() != null) {
+					if (map.get("message") != null) {
 						AppToast.show(map.get("message").toString());
 					} else {
 						AppToast.show(getString(R.string.backdataerror));

@@ -60,6 +60,7 @@ public class HomeworkList_New extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			// Parsing runs for every message, including what=9. If it throws, the error dialog
 			// shows, result stays empty, and the switch below still runs.
 			List<HomeworkModel> result = new ArrayList<HomeworkModel>();
@@ -92,10 +93,11 @@ public class HomeworkList_New extends BaseActivity implements
 				lstv.onLoadComplete();
 				hwlist.addAll(result);
 				break;
-			// what=9 is a failure. It changes no rows and does not end the refresh or load
-			// indicator.
+			// what=9 is a failure. It changes no rows and ends the refresh or load indicator.
 			case 9:
 				Log.e("", "异常ERRORROORRORORORORORROROROROROROR");
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 				break;
 			}
 			// Reported for every message, so a failed or empty page reports 0.
