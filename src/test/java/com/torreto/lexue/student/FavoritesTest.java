@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J20: favourite questions by knowledge point, and removing one. */
@@ -164,5 +168,50 @@ public class FavoritesTest {
         assertFalse(confirm.isShowing());
         assertFalse(detail.isFinishing());
         assertTrue(stored(3));
+    }
+
+    /** Replies that fail after the screen was closed (here: the login has expired) show no dialog. */
+    @Test
+    public void repliesAfterLeavingAScreenShowNoDialog() {
+        Context app = RuntimeEnvironment.getApplication();
+        QuestionModel favorite = new QuestionModel();
+        favorite.setFav_id(3);
+        Activity detail = AppDriver.open(new Intent(app, FavoriteQuesDetail.class).putExtra("model", favorite));
+        detail.findViewById(R.id.removefav_tv).performClick();
+        Dialog confirm = dialogSaying("确定取消收藏该题吗？");
+        Activity tree;
+        synchronized (BackendServer.state()) {
+            confirm.getWindow().findViewById(R.id.confirm_btn).performClick();
+            detail.findViewById(R.id.im_titlebar_left).performClick();
+            tree = AppDriver.open(new Intent(app, FavoritePointList.class));
+            tree.findViewById(R.id.im_titlebar_left).performClick();
+        }
+        AppDriver.settle(1000);
+        assertTrue(detail.isFinishing() && tree.isFinishing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d.getWindow().findViewById(R.id.content_tv) != null);
+        }
+    }
+
+    /** Offline, and then with a backend that answers after the request's 10 s read timeout. */
+    @Test
+    public void aRefreshOfflineOrFailedEnds() throws InterruptedException {
+        Activity list = questionsOf(pointTree(), "吨的认识");
+        View lv = list.findViewById(R.id.lstv);
+        View spinner = lv.findViewById(R.id.refreshing);
+        ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppDriver.pullToRefresh(lv);
+        dialogSaying("请检查您的网络");
+        assertEquals(View.GONE, spinner.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        synchronized (BackendServer.state()) {
+            AppDriver.pullToRefresh(lv);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            Thread.sleep(11000);
+        }
+        dialogSaying("返回数据错误");
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11: parents' quizzes from the bookshelf's slot after the last book. */
@@ -158,5 +161,63 @@ public class QuizTest {
         synchronized (BackendServer.state()) {
             assertFalse(BackendServer.state().examFinished(1, 1));
         }
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndAClosedQuizStopsItsClock() {
+        Activity quiz = openQuiz(quizzesFromShelf(), 1);
+        waitPage(quiz, "1/3");
+        quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog quit = dialogWith("确定退出作业吗？");
+        assertFalse(quiz.isFinishing());
+        quit.getWindow().findViewById(R.id.confirm_btn).performClick();
+        assertTrue(quiz.isFinishing());
+        new Instrumentation().callActivityOnDestroy(quiz);
+        String shown = text(quiz, R.id.time_tv).getText().toString();
+        AppDriver.settle(2500);
+        assertEquals(shown, text(quiz, R.id.time_tv).getText().toString());
+    }
+
+    @Test
+    public void tapsBeforeTheQuizHasLoadedAreIgnored() {
+        Activity exams = quizzesFromShelf();
+        Activity quiz;
+        synchronized (BackendServer.state()) {
+            quiz = openQuiz(exams, 1);
+            quiz.findViewById(R.id.next_btn).performClick();
+            quiz.findViewById(R.id.confirm_btn).performClick();
+        }
+        waitPage(quiz, "1/3");
+    }
+
+    /** A result whose request fails after the student closed its screen (here: the login has expired). */
+    @Test
+    public void aResultFailingAfterTheStudentLeftShowsNoDialog() {
+        Activity result;
+        synchronized (BackendServer.state()) {
+            result = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), ExamFinish.class).putExtra("id", 2));
+            result.findViewById(R.id.im_titlebar_left).performClick();
+        }
+        AppDriver.settle(1000);
+        assertTrue(result.isFinishing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d.getWindow().findViewById(R.id.content_tv) != null);
+        }
+    }
+
+    /** The backend answers after the request's 10 s read timeout: the refresh fails and must end. */
+    @Test
+    public void aFailedRefreshOfTheListEnds() throws InterruptedException {
+        Activity exams = quizzesFromShelf();
+        View list = exams.findViewById(R.id.lstv);
+        View spinner = list.findViewById(R.id.refreshing);
+        synchronized (BackendServer.state()) {
+            AppDriver.pullToRefresh(list);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            Thread.sleep(11000);
+        }
+        dialogWith("返回数据错误");
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 }

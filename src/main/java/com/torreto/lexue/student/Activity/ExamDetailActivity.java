@@ -209,6 +209,7 @@ public class ExamDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0)
 				{
+					if (answerlist.isEmpty()) return;
 					// questionId and answer are read later by submitOne on its worker thread, so
 					// both must be set from the current page before submitQuestionAnswer is
 					// called.
@@ -236,6 +237,7 @@ public class ExamDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0)
 				{
+					if (answerlist.isEmpty()) return;
 					questionId = model.getQuestionlist().get(pageCode-1).getId();
 					answer = answerlist.get(pageCode-1).getAnswer();
 
@@ -264,6 +266,7 @@ public class ExamDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0)
 				{
+					if (answerlist.isEmpty()) return;
 					questionId = model.getQuestionlist().get(pageCode-1).getId();
 					answer = answerlist.get(pageCode-1).getAnswer();
 
@@ -1218,6 +1221,9 @@ public class ExamDetailActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg)
         {        
+            // After the student has left, only the final submission's reply is still handled: it
+            // marks the list for reload and opens the result.
+            if (isFinishing() && msg.what != 2) return;
             switch (msg.what)
             {
             case 1:{
@@ -1314,7 +1320,7 @@ public class ExamDetailActivity extends BaseActivity {
 					}
 				}				
 				else{
-					if(map.get("message").toString() != null){
+					if(map.get("message") != null){
 	                	ExamDetailActivity.this.showMessageDialog(map.get("message").toString(),false);
 		            }else{
 		            	ExamDetailActivity.this.showMessageDialog(getString(R.string.backdataerror),false);
@@ -1392,7 +1398,7 @@ public class ExamDetailActivity extends BaseActivity {
 					}	
 				}				
 				else{
-					if(submitmap.get("message").toString() != null){
+					if(submitmap.get("message") != null){
 	                	ExamDetailActivity.this.showMessageDialog(submitmap.get("message").toString(),false);
 		            }else{
 		            	ExamDetailActivity.this.showMessageDialog(getString(R.string.backdataerror),false);
@@ -1642,7 +1648,7 @@ public class ExamDetailActivity extends BaseActivity {
     
     
     /**
-     * Back shows the quit dialog and still hands the key to the default handling.
+     * Back shows the quit dialog and takes the key; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -1650,8 +1656,16 @@ public class ExamDetailActivity extends BaseActivity {
         if(keyCode==KeyEvent.KEYCODE_BACK)
         {
             showQuitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
     
     private void getExtra(){

@@ -387,6 +387,7 @@ public class ExamFinish extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) return;
             switch (msg.what) {
                 case 1:
                     Gson gson = new Gson();
@@ -484,7 +485,7 @@ public class ExamFinish extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        if (map.get("message").toString() != null) {
+                        if (map.get("message") != null) {
                             showMessageDialog(map.get("message").toString(),
                                     false);
                         } else {

@@ -44,6 +44,7 @@ public class ExamsActivity extends BaseActivity implements
 	private ExamAdapter adapter;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing()) return;
 			// The result starts empty, so a parse failure or a nonzero "result" code still goes
 			// through the switch below as an empty page. On a refresh this clears the list and
 			// shows the no-data text.
@@ -81,6 +82,8 @@ public class ExamsActivity extends BaseActivity implements
 				break;
 			case 9:
 				Log.e("", "异常ERRORROORRORORORORORROROROROROROR");
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 
 			default:
 				break;
@@ -210,6 +213,8 @@ public class ExamsActivity extends BaseActivity implements
 			t.start();
 		} else {
 			showMessageDialog(getString(R.string.plzchecknet),true);
+			lstv.onRefreshComplete();
+			lstv.onLoadComplete();
 		}
 	}
 

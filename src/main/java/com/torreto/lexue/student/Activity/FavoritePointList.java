@@ -136,7 +136,7 @@ public class FavoritePointList extends BaseActivity {
 				}
 
 			}catch(Exception e){
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return list;
@@ -246,6 +246,7 @@ public class FavoritePointList extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			switch (msg.what) {
 				case 1:
 					Map<String, Object> map = Ap.getMap(msg.obj.toString());

@@ -295,6 +295,7 @@ public class FavoriteQuesDetail extends BaseActivity {
 
 		@Override
 		public void handleMessage(final Message msg) {
+			if (isFinishing()) return;
 			switch (msg.what) {
 			case 1:
 				Map<String, Object> map = Ap.getMap(msg.obj

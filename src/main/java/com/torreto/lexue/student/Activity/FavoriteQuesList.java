@@ -180,6 +180,8 @@ public class FavoriteQuesList extends BaseActivity implements
 			t.start();
 		} else {
 			showMessageDialog(getString(R.string.plzchecknet), true);
+			lstv.onRefreshComplete();
+			lstv.onLoadComplete();
 		}
 	}
 
@@ -268,6 +270,7 @@ public class FavoriteQuesList extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
+			if (isFinishing()) return;
 
 			// Stays empty when "result" is not "0" or the reply cannot be read, so a failed page
 			// adds nothing.
@@ -313,6 +316,8 @@ public class FavoriteQuesList extends BaseActivity implements
 				break;
 			case 9:
 				Log.e("", "异常ERRORROORRORORORORORROROROROROROR");
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 				break;
 			default:
 				break;
