@@ -161,4 +161,9 @@ public final class AppDriver {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Waits, with the app's clock stopped, until the screens' worker threads are waiting or done. */
+    public static void awaitWorkers() {
+        letWorkersReport();
+    }
 }

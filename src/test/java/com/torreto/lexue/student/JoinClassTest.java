@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** J6: join a class by choosing city, district, school and class, by class number, or by scanning its code. */
@@ -198,5 +201,46 @@ public class JoinClassTest {
             assertEquals(numberAndState[1], joinBtn.getText().toString());
             assertFalse(joinBtn.isEnabled());
         }
+    }
+
+    @Test
+    public void backKeyAfterRegistrationAsksBeforeLeaving() {
+        Activity join = joinClassFor("13800000003");
+        join.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        join.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("您要下次登录时再设定班级吗？", dialogText());
+        assertFalse(join.isFinishing());
+    }
+
+    /** Searches, holds the backend while the app's clock runs 400 ms once the card shows (a slow network), then lets the replies in. */
+    static void searchWithSlowClassList(Activity fromId, String number) {
+        LinearLayout classes = fromId.findViewById(R.id.classes_ll);
+        ((TextView) fromId.findViewById(R.id.search_et)).setText(number);
+        fromId.findViewById(R.id.search_btn).performClick();
+        AppDriver.awaitWorkers();
+        synchronized (BackendServer.state()) {
+            AppDriver.untilNow(() -> classes.getChildCount() > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+        AppDriver.settle(300);
+    }
+
+    @Test
+    public void slowClassListStillSetsTheJoinButtonAndALeftScreenShowsNothing() {
+        Activity join = joinClassFor("13800000003");
+        join.findViewById(R.id.fromid_ll).performClick();
+        Activity fromId = AppDriver.next(join);
+        searchWithSlowClassList(fromId, "300001");
+        assertEquals("", dialogText());
+        Button joinBtn = card(fromId).findViewById(R.id.join_btn);
+        assertTrue(joinBtn.hasOnClickListeners());
+
+        join.findViewById(R.id.fromid_ll).performClick();
+        Activity left = AppDriver.next(join);
+        ((TextView) left.findViewById(R.id.search_et)).setText("999999");
+        left.findViewById(R.id.search_btn).performClick();
+        left.findViewById(R.id.im_titlebar_left).performClick();
+        AppDriver.settle(500);
+        assertEquals("", dialogText());
     }
 }

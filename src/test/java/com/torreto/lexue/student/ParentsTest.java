@@ -3,12 +3,15 @@ package com.torreto.lexue.student;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 /** J18 (link a parent by 乐学号 or by scanning) and J19 (view a linked parent, unlink). */
@@ -168,6 +172,22 @@ public class ParentsTest {
     }
 
     @Test
+    public void leavingBeforeTheBindReplyShowsNothing() {
+        Mine mine = mine("13800000111").get();
+        Activity find = byNumber(mine);
+        search(find, "20000005");
+        find.findViewById(R.id.join_btn).performClick();
+        dialogClick(R.id.confirm_btn);
+        Activity chenghu = AppDriver.next(find);
+        Dialog shown = dialog();
+        chenghu.findViewById(R.id.cb_baba).performClick();
+        chenghu.findViewById(R.id.confirm_btn).performClick();
+        chenghu.findViewById(R.id.im_titlebar_left).performClick();
+        AppDriver.settle(500);
+        assertSame(shown, dialog());
+    }
+
+    @Test
     public void scanningAParentsCodeOpensTheirCard() throws Exception {
         Mine mine = mine("13800000111").get();
         tile(mine, "绑定家长").performClick();
@@ -213,7 +233,14 @@ public class ParentsTest {
         Mine mine = mineCtl.get();
         tile(mine, "周强").performClick();
         mineCtl.pause();
-        Activity info = AppDriver.next(mine);
+        Activity info;
+        synchronized (BackendServer.state()) {
+            // the QR card tapped before the profile is in
+            info = AppDriver.next(mine);
+            info.findViewById(R.id.qrcard_ll).performClick();
+            AppDriver.next(info).finish();
+        }
+        assertEquals("返回数据错误", ShadowToast.getTextOfLatestToast());
         assertTrue(info instanceof ParentInfoActivity);
         AppDriver.until(() -> "周强".equals(text(info, R.id.tv_parentname)));
         assertEquals("男", text(info, R.id.tv_sex));
@@ -239,5 +266,41 @@ public class ParentsTest {
         mineCtl.resume();
         AppDriver.until(() -> tile(mine, "周强") == null);
         assertTrue(tile(mine, "绑定家长") != null);
+    }
+
+    /** Runs a step, holds the backend while the app's clock runs 400 ms (a slow network), then lets the replies in. */
+    private static void slowly(Runnable step) {
+        synchronized (BackendServer.state()) {
+            step.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+        AppDriver.settle(800);
+    }
+
+    @Test
+    public void slowParentListStillSetsTheBindButtonSearchedOrScannedAndALeftScreenShowsNothing() {
+        Mine mine = mine("13800000111").get();
+        Activity find = byNumber(mine);
+        Dialog shown = dialog();
+        ((TextView) find.findViewById(R.id.search_et)).setText("20000004");
+        slowly(() -> find.findViewById(R.id.search_btn).performClick());
+        assertSame(shown, dialog());
+        assertEquals("家长姓名： 赵敏", text(find, R.id.tv_parentnam));
+        assertTrue(find.findViewById(R.id.join_btn).hasOnClickListeners());
+
+        ((TextView) find.findViewById(R.id.search_et)).setText("29999999");
+        slowly(() -> {
+            find.findViewById(R.id.search_btn).performClick();
+            find.findViewById(R.id.im_titlebar_left).performClick();
+        });
+        assertTrue(find.isFinishing());
+        assertSame(shown, dialog());
+
+        Activity[] scanned = new Activity[1];
+        slowly(() -> scanned[0] = AppDriver.open(new Intent(mine, BindParent_FromID.class)
+                .putExtra("type", 2).putExtra("parentID", "20000112")));
+        assertSame(shown, dialog());
+        assertEquals("家长姓名： 周强", text(scanned[0], R.id.tv_parentnam));
+        assertTrue(scanned[0].findViewById(R.id.join_btn).hasOnClickListeners());
     }
 }

@@ -208,8 +208,8 @@ public class ProfileTest {
 
         File dir = new File(Environment.getExternalStorageDirectory(), "Lexue_stu");
         card.findViewById(R.id.ib_save).performClick();
-        assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast());
         AppDriver.until(() -> dir.list() != null && dir.list().length == 1 && new File(dir, dir.list()[0]).length() > 0);
+        AppDriver.until(() -> "保存图片成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dir.list()[0].matches("class_\\d+\\.JPEG"));
 
         card.findViewById(R.id.ib_share).performClick();
@@ -224,6 +224,17 @@ public class ProfileTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("我是 张小明，乐学号：10000001，"));
         assertEquals(AppPreferences.loadQrCode(), sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals("已成功分享！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQrCodeThatFailsToDownloadIsNotReportedSaved() {
+        AppDriver.login("13800000001", "123456");
+        AppPreferences.saveQrCode(BackendServer.BASE + "/files/qr/student/0.png");
+        MyQrCode card = Robolectric.buildActivity(MyQrCode.class, new Intent().putExtra("type", 1)).setup().get();
+        int toasts = ShadowToast.shownToastCount();
+        card.findViewById(R.id.ib_save).performClick();
+        AppDriver.settle(500);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     /** Opens ClassInfo of 三年级(2)班 from Mine's first class tile and taps 退出班级. */
@@ -264,6 +275,32 @@ public class ProfileTest {
                 if (BackendServer.state().membership(1, 1) == null) {
                     BackendServer.state().memberships.add(index, membership);
                 }
+            }
+        }
+    }
+
+    @Test
+    public void aClassApprovedAfterLoginComesWithTheRefreshAndQuittingItKeepsTheStoredClasses() {
+        Mine mine = mine().get();
+        Store.Membership approved = new Store.Membership();
+        approved.studentId = 1;
+        approved.classId = 4;
+        approved.status = 1;
+        synchronized (BackendServer.state()) {
+            BackendServer.state().memberships.add(approved);
+        }
+        try {
+            mine.sendOrderedBroadcast(new Intent("classesinforefresh"), null);
+            AppDriver.until(() -> grid(mine, R.id.classes_gridview).getAdapter().getCount() == 4);
+            assertEquals("四年级(3)班", tileName(mine, R.id.classes_gridview, 2));
+            Activity info = AppDriver.open(tap(mine, R.id.classes_gridview, 2));
+            info.findViewById(R.id.joinorquit_btn).performClick();
+            ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.confirm_btn).performClick();
+            AppDriver.until(info::isFinishing);
+            assertTrue(AppPreferences.loadClasses().contains("三年级(2)班"));
+        } finally {
+            synchronized (BackendServer.state()) {
+                BackendServer.state().memberships.remove(approved);
             }
         }
     }

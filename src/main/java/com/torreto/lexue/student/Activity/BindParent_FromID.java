@@ -129,7 +129,6 @@ public class BindParent_FromID extends BaseActivity {
             ll_search.setVisibility(View.GONE);
             ll_class.setVisibility(View.GONE);
             getParentsInfo();
-            getParents();
             checkNumberForQrcode();
         }
         /**
@@ -143,7 +142,6 @@ public class BindParent_FromID extends BaseActivity {
                     // parentNumber when it builds the request.
                     parentNumber = BindParent_FromID.this.search_et.getText().toString();
                     getParentsInfo();
-                    getParents();
                     checkNumber();
                 }
             }
@@ -263,12 +261,12 @@ public class BindParent_FromID extends BaseActivity {
      * 检测
      */
     public void checkNumber() {
-        // Runs 350 ms after being posted, on the main thread, and uses whatever getParents has
-        // stored in parentResult by then. A null or empty result parses to null and shows the
-        // network prompt.
-        messageHandler.postDelayed(new Runnable() {
+        // Runs on the main thread once getParents has stored its reply in parentResult. A null or
+        // empty result parses to null and shows the network prompt.
+        getParents(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 Gson gson = new Gson();
                 ParentModel parentInfo = gson.fromJson(parentResult, ParentModel.class);
                 if (parentInfo == null) {
@@ -324,18 +322,19 @@ public class BindParent_FromID extends BaseActivity {
 
                 }
             }
-        }, 350);
+        });
     }
 
     /**
      * 检测二维码上的家长是否和获取的家长有冲突
      */
     public void checkNumberForQrcode() {
-        // Same timing as checkNumber: it reads parentResult 350 ms after being posted, and a null
-        // parse shows the network prompt.
-        messageHandler.postDelayed(new Runnable() {
+        // Same timing as checkNumber: it reads parentResult once getParents has stored it, and a
+        // null parse shows the network prompt.
+        getParents(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 Gson gson = new Gson();
                 ParentModel parentInfo = gson.fromJson(parentResult, ParentModel.class);
                 if (parentInfo == null) {
@@ -386,22 +385,24 @@ public class BindParent_FromID extends BaseActivity {
 
                 }
             }
-        }, 350);
+        });
     }
 
 
     /**
      * 接口_获取当前学生已绑定的家长列表
      */
-    private void getParents() {
+    private void getParents(final Runnable check) {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 String strUrlPath = getString(R.string.dataservice_user) + getString(R.string.inter_getuserparents);
                 Map<String, String> params = new HashMap<>();
-                // Stored unchecked for the delayed checks to parse. No parameters are sent, and
-                // the reply is the list of parents for the current student.
+                // Stored unchecked for the check to parse, which is then posted to the main
+                // thread. No parameters are sent, and the reply is the list of parents for the
+                // current student.
                 parentResult = Ap.submitPostData(strUrlPath, params, false, true);
+                messageHandler.post(check);
                 Ap.Analy_Interface(BindParent_FromID.this, "UserGetStudentParents");
             }
         });
@@ -462,6 +463,7 @@ public class BindParent_FromID extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) return;
             switch (msg.what) {
                 case 1:
                     Gson gson = new Gson();

@@ -56,7 +56,7 @@ public class ChenghuActivity extends BaseActivity implements View.OnClickListene
 	Button confirm_btn;
 	
 	/**
-	 * Holds the chosen preset name. It stays empty until a preset checkbox is clicked.
+	 * Holds the chosen preset name. It is empty while no preset checkbox is checked.
 	 */
 	String call = "";
 
@@ -163,8 +163,8 @@ public class ChenghuActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// Each case clears the other six boxes to keep the group single-choice. The preset cases
-		// hide the custom input and set call. The else case shows the input but leaves call as it
-		// was; the confirm handler copies the typed text in later.
+		// hide the custom input and set call. The else case shows the input and clears call; the
+		// confirm handler copies the typed text in later.
 		switch (v.getId()) {
 		case R.id.cb_baba:
 			cb_mama.setChecked(false);
@@ -240,11 +240,14 @@ public class ChenghuActivity extends BaseActivity implements View.OnClickListene
 			cb_nainai.setChecked(false);
 			cb_laoye.setChecked(false);
 			ll_input.setVisibility(View.VISIBLE);
+			call = "";
 			break;
 
 		default:
 			break;
 		}
+		// Unchecking the checked box leaves no choice.
+		if (!((CheckBox) v).isChecked()) call = "";
 	}
 
 	private void getExtra() {
@@ -261,6 +264,7 @@ public class ChenghuActivity extends BaseActivity implements View.OnClickListene
 	 *            是否网络问题：是则出现网络设置页面，否则就关闭当前Activity
 	 */
 	private void showMessageDialog(String content,final boolean isNetwork) {
+		if (isFinishing()) return;
 		// The custom layout is set on the window after show(), once the dialog's window exists.
 		alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.show();

@@ -156,7 +156,7 @@ public class ChooseClass extends BaseActivity {
 					}
 
 				} else {
-					if(map.get("message").toString()!=null){
+					if(map.get("message")!=null){
 						showMessageDialog(map.get("message").toString(), false);
 					}else{
 						showMessageDialog(getString(R.string.backdataerror), false);

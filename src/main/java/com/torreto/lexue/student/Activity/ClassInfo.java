@@ -231,7 +231,7 @@ public class ClassInfo extends BaseActivity {
     private void saveMyClass() {
         try {
             JSONArray ja = new JSONArray(AppPreferences.loadClasses());
-            JSONArray newja = new JSONArray();
+            JSONArray newja = ja;
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject job = ja.getJSONObject(i);
                 // The stored id is numeric, so it is compared as text; for example {"id":42}

@@ -101,7 +101,7 @@ public class JoinClass extends BaseActivity
 				{
 					finish();
 				}
-				break;
+				return true;
 
 		}
 		return super.onKeyDown(keyCode, event);

@@ -186,6 +186,7 @@ public class JoinClass_FromID extends BaseActivity
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			switch (msg.what) {
 			case 1:
 				Map<String, Object> map = Ap.getMap(msg.obj.toString());
@@ -217,7 +218,7 @@ public class JoinClass_FromID extends BaseActivity
 					showApplySucDialog(getString(R.string.joinclasssubmited));
 				}else
 				{
-					if (joinmap.get("message").toString() != null)
+					if (joinmap.get("message") != null)
 					{
 						showMessageDialog(joinmap.get("message").toString(), false);
 					}else
@@ -431,7 +432,14 @@ public class JoinClass_FromID extends BaseActivity
 			            });
 					}else
 					{
-						teacheravatar_iv.setImageResource(R.drawable.avatar_loading);
+						teacheravatar_iv.post(new Runnable()
+			            {
+			                @Override 
+			                public void run() 
+			                {
+			                	teacheravatar_iv.setImageResource(R.drawable.avatar_loading);
+			                } 
+			            });
 					}
 		        } 
 		    }).start();
@@ -462,14 +470,14 @@ public class JoinClass_FromID extends BaseActivity
         stucount_tv.setText("班级人数:  "+stu_count);
         final Button join_btn = (Button)view.findViewById(R.id.join_btn);
         //先异步获取班级，处理完毕后进行班级对比处理
-        getClazz();
-        // The button state depends on userClassResult, which getClazz sets on another thread. This
-        // runnable reads it after a fixed 350 ms. If it is still null, Gson returns null and the
+        // The button state depends on userClassResult, which getClazz sets on another thread and
+        // then posts this runnable. A failed request leaves it null, Gson returns null and the
         // network dialog appears instead of a button.
-        messageHandler.postDelayed(new Runnable() {
+        getClazz(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (isFinishing()) return;
 				Gson gson = new Gson();
 				GetUserClassMod getUserClassMod = gson.fromJson(userClassResult, GetUserClassMod.class);
 				if (getUserClassMod == null) {
@@ -530,7 +538,7 @@ public class JoinClass_FromID extends BaseActivity
 					}
 				}
 			}
-		},350);
+		});
 
 		view.setOnClickListener(new OnClickListener()
 		{
@@ -546,9 +554,9 @@ public class JoinClass_FromID extends BaseActivity
 
 	/**
 	 * POSTs with no parameters. The raw response, possibly null or empty, is stored in
-	 * userClassResult for the delayed check in CreateItem.
+	 * userClassResult, and then the check from CreateItem is posted to the main thread.
 	 */
-	private void getClazz() {
+	private void getClazz(final Runnable check) {
 
 		Thread t = new Thread(new Runnable() {
 
@@ -557,6 +565,7 @@ public class JoinClass_FromID extends BaseActivity
 				String strUrlPath = getString(R.string.dataservice_user) + getString(R.string.inter_getuserclasses);
 				Map<String, String> params = new HashMap<String, String>();
 				userClassResult = Ap.submitPostData(strUrlPath, params, false, true);
+				messageHandler.post(check);
 			}
 		});
 		// Start lengthy operation in a background thread

@@ -650,7 +650,7 @@ public class Mine extends BaseActivity{
 			}, 500);
 		}
 	}
-	Receiver receiver;
+	Receiver receiver = new Receiver();
 	
 	/**根据文件路径获取文件并转换为bitmap*/
 	private Bitmap getDiskBitmap(String pathString) {
@@ -891,7 +891,7 @@ public class Mine extends BaseActivity{
 					String result = backmap.get("result").toString();
 					if(!"0".equals(result))
 					{
-						if(backmap.get("message").toString()!=null)
+						if(backmap.get("message")!=null)
 						{
 							showMessageDialog(backmap.get("message").toString(),false);
 						}else{
@@ -954,10 +954,10 @@ public class Mine extends BaseActivity{
 					Gson gson = new Gson();
 					ParentModel parentModel = gson.fromJson(msg.obj.toString(), ParentModel.class);
 					int parentResult = parentModel.getResult();
-					// Counts every parent entry in the reply, including those that
-					// getDataForParent later drops for status.
-					parentSize = parentModel.getValue().size();
 					if("0".equals(parentResult)||parentResult == 0){									
+						// Counts every parent entry in the reply, including those that
+						// getDataForParent later drops for status.
+						parentSize = parentModel.getValue().size();
 						parentlist.clear();
 						parentlist = getDataForParent(msg.obj.toString());
 						

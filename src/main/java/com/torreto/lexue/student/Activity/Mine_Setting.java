@@ -487,7 +487,7 @@ public class Mine_Setting extends BaseActivity {
 					String picname = map.get("value").toString();
 					setAvatar(picname);
 				} else {
-					if (map.get("message").toString() != null) {
+					if (map.get("message") != null) {
 						showMessageDialog(map.get("message").toString(), false);
 					} else {
 						showMessageDialog(getString(R.string.backdataerror),
@@ -509,7 +509,7 @@ public class Mine_Setting extends BaseActivity {
 					AppPreferences.saveAvatar(avatarurl);
 					Ap.avatar_refresh = 1;
 				} else {
-					if (setmap.get("message").toString() != null) {
+					if (setmap.get("message") != null) {
 						showMessageDialog(setmap.get("message").toString(),
 								false);
 					} else {

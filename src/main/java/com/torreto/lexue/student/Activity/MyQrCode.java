@@ -123,7 +123,8 @@ public class MyQrCode extends BaseActivity {
                     final long time = dt.getTime();
                     // The download and file write block, so they run on a worker thread. Any
                     // exception, including one from a null drawable when the download fails, ends
-                    // the save inside this catch and nothing is written.
+                    // the save inside this catch and nothing is written. saveToLocal shows the
+                    // success toast once the file is written.
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -139,10 +140,6 @@ public class MyQrCode extends BaseActivity {
                         }
                     });
                     thread.start();
-
-                    // This toast appears as soon as the thread starts and does not wait for the
-                    // save to finish.
-                    Toast.makeText(MyQrCode.this, "保存图片成功", 0).show();
                 }
             });
 
@@ -365,13 +362,19 @@ public class MyQrCode extends BaseActivity {
         File f = new File(fpath, "class_" + _id + ".JPEG");
         String name = f.getAbsolutePath();
         Log.wtf("WWWW", name);
-        scanForAlbum(name);
         try {
             f.createNewFile();
             FileOutputStream out = new FileOutputStream(f);
             bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
             out.flush();
             out.close();
+            scanForAlbum(name);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MyQrCode.this, "保存图片成功", 0).show();
+                }
+            });
             if (bm != null) {
                 bm.isRecycled();
             }

@@ -99,9 +99,9 @@ public class ParentInfoActivity extends BaseActivity {
 				showCancelBind("是否解除绑定?", false);
 			}
 		});
-		parentInfo();
 		Looper looper = Looper.getMainLooper();
 		messageHandler = new MessageHandler(looper);
+		parentInfo();
 	}
 	/**
 	 * Fetches the profile off the main thread and reports to messageHandler. Code 1 carries the
@@ -262,6 +262,7 @@ public class ParentInfoActivity extends BaseActivity {
 	 */
 	private void showCancelBind(String content, boolean isNetwork) {
 		alertDialog = new AlertDialog.Builder(this).create();
+		final AlertDialog cancelBindDialog = alertDialog;
 		alertDialog.show();
 		Window window = alertDialog.getWindow();
 		window.setContentView(R.layout.messagedialog);
@@ -278,7 +279,7 @@ public class ParentInfoActivity extends BaseActivity {
 		cancle_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.dismiss();
+				cancelBindDialog.dismiss();
 			}
 		});
 	}

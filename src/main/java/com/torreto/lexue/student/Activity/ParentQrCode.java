@@ -43,9 +43,9 @@ public class ParentQrCode extends BaseActivity {
 		qrcode_iv=(ImageView)findViewById(R.id.qrcode_iv);
 		String qrcode = AppPreferences.loadQrCode();
 		Log.wtf("FUCK", qrcode);
-		// The stored code only chooses between loading the image and showing a toast. The image
-		// itself always comes from qrstr.
-		if (!"".equals(qrcode)) {
+		// The passed address chooses between loading the image and showing a toast: it is null
+		// when the parent's profile had not loaded.
+		if (qrstr != null && !"".equals(qrstr)) {
 			Glide.with(getApplicationContext()).load(Uri.parse(qrstr)).into(qrcode_iv);
 		} else {
 			Toast.makeText(getApplicationContext(), "返回数据错误", Toast.LENGTH_SHORT).show();
