@@ -172,4 +172,9 @@ public final class AppDriver {
         }
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, 610, 0));
     }
+
+    /** Waits, with the app's clock stopped, until the screens' worker threads are waiting or done. */
+    public static void awaitWorkers() {
+        letWorkersReport();
+    }
 }
