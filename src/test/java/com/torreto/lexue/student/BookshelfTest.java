@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -23,14 +27,21 @@ import com.torreto.lexue.student.Activity.MainActivity;
 import com.torreto.lexue.student.Activity.Mine;
 import com.torreto.lexue.student.Activity.SettingActivity;
 import com.torreto.lexue.student.Activity.TestActivity;
+import com.torreto.lexue.student.Application.Ap;
+import com.torreto.lexue.student.Application.AppPreferences;
 import com.torreto.lexue.student.server.BackendServer;
 import com.torreto.lexue.student.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J7 (home bookshelf) and J22 (updates and announcements). */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +199,80 @@ public class BookshelfTest {
         quit.getWindow().findViewById(R.id.cancle_btn).performClick();
         assertFalse(quit.isShowing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aFullThirdShelfShowsHomeworks18To26WithTheirOwnBadges() {
+        Store.SchoolClass olympiad = BackendServer.state().schoolClass(2);
+        List<Store.BookRef> saved = new ArrayList<>(olympiad.books);
+        synchronized (BackendServer.state()) {
+            // 28 books: the third shelf holds books 18..26, book 18 being 奥数 提高篇 (3 unfinished)
+            // and book 26 思维训练 二.
+            for (int i = 0; i < 18; i++) {
+                Store.BookRef ref = new Store.BookRef();
+                ref.id = i == 8 ? 17 : 18;
+                ref.index = i == 8 || i == 16 ? 2 : 1;
+                olympiad.books.add(ref);
+            }
+        }
+        try {
+            MainActivity main = shelf();
+            ViewPager pager = main.findViewById(R.id.vp_books);
+            AppDriver.until(() -> page(pager, 2) != null);
+            View third = page(pager, 2);
+            assertEquals("3", ((TextView) third.findViewById(R.id.tv_text1)).getText().toString());
+            assertEquals("奥数提高班", ((TextView) third.findViewById(R.id.tv_cls9)).getText().toString());
+            third.findViewById(R.id.ib_book9).performClick();
+            Activity list = AppDriver.next(main);
+            assertTrue(list instanceof HomeworkList_New);
+            assertEquals(18, list.getIntent().getIntExtra("bookId", 0));
+            assertEquals(2, list.getIntent().getIntExtra("bookIndex", 0));
+        } finally {
+            synchronized (BackendServer.state()) {
+                olympiad.books.clear();
+                olympiad.books.addAll(saved);
+            }
+        }
+    }
+
+    @Test
+    public void refreshAfterHomeworkShowsNewCountsAndNeedsNoShelfOrNetwork() {
+        MainActivity main = shelf();
+        AppPreferences.saveShowMSCOUNTREDPOINT(true);
+        main.sendBroadcast(new Intent("classesnamerefresh"));
+        AppDriver.settle(400);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ms_count).getVisibility());
+
+        TextView badge = page(main.findViewById(R.id.vp_books), 0).findViewById(R.id.tv_text1);
+        assertEquals("2", badge.getText().toString());
+        Store.Homework extra = new Store.Homework();
+        extra.id = 900;
+        extra.classId = 1;
+        extra.bookId = 14;
+        extra.bookIndex = 5;
+        extra.subject = 1;
+        extra.name = "加法练习";
+        extra.date = "2016-03-12 18:00:00";
+        synchronized (BackendServer.state()) {
+            BackendServer.state().homework.add(extra);
+        }
+        try {
+            Ap.classinfo_refresh_mine = 1;
+            main.onResume();
+            // The app's clock passes any fixed wait before the reply comes.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            AppDriver.until(() -> "3".equals(badge.getText().toString()));
+
+            ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AppDriver.settle(2000);
+            assertNotNull(dialogWith(offline.getString(R.string.plzchecknet)));
+        } finally {
+            Ap.classinfo_refresh_mine = 0;
+            synchronized (BackendServer.state()) {
+                BackendServer.state().homework.remove(extra);
+            }
+        }
     }
 }

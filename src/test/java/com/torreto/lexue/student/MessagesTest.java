@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torreto.lexue.student.Activity.AccountRelated;
@@ -32,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -130,6 +135,12 @@ public class MessagesTest {
         returnTo(centre, agree);
         AppDriver.until(() -> messages(centre).stream().anyMatch(m -> m.getTypeid() == 2 && m.getTypestatus() == 1));
 
+        // The request's push, tapped once it was agreed to: the refusal by the server stays on screen.
+        Activity again = AppDriver.open(new Intent(centre, AccountRelated.class).putExtra("id", 2).putExtra("title", "家长刘芳申请绑定"));
+        again.findViewById(R.id.agree_btn).performClick();
+        AppDriver.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(again.isFinishing());
+
         tap(centre, m -> m.getType() == 150 && m.getTypeid() == 3);
         AccountRelated refuse = (AccountRelated) AppDriver.next(centre);
         refuse.findViewById(R.id.refuse_btn).performClick();
@@ -154,6 +165,30 @@ public class MessagesTest {
         assertEquals(0, linkStatus(5));
     }
 
+    @Test
+    public void aRowRecycledForASystemMessageKeepsTheSystemIcon() {
+        TestActivity centre = centre();
+        AutoListView list = centre.findViewById(R.id.lstv);
+        AppDriver.untilNow(() -> list.getChildCount() > 1);
+        int sender = -1;
+        int system = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (!(item instanceof MessageModel)) continue;
+            if (((MessageModel) item).getType() == 0) system = i;
+            else sender = i;
+        }
+        // An avatar not loaded before, so its load is still under way when the row is reused.
+        ((MessageModel) list.getItemAtPosition(sender)).getSender().setAvatar(BackendServer.BASE + "/files/avatar/teacher/1.png?t=" + System.nanoTime());
+        View row = list.getChildAt(0);
+        for (int i = 0; row.findViewById(R.id.head_icon) == null; i++) row = list.getChildAt(i);
+        list.getAdapter().getView(sender, row, list);
+        list.getAdapter().getView(system, row, list);
+        AppDriver.settle(1000);
+        ImageView icon = row.findViewById(R.id.head_icon);
+        assertEquals(R.drawable.message_sysicon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
     // ---- push ----
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -162,6 +197,8 @@ public class MessagesTest {
     private void push(int type, int ownerId, int id, String title) throws JSONException {
         Context app = RuntimeEnvironment.getApplication();
         AppDriver.playPushDevice();
+        // A beep of a few seconds: the home screen's shelves refresh while it plays.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         JSONObject custom = new JSONObject().put("content", title + "，请按时完成。").put("id", id).put("ownerId", ownerId)
                 .put("title", title).put("isDismiss", false).put("classId", 1).put("type", type);
@@ -221,5 +258,28 @@ public class MessagesTest {
             started.add(i.getComponent().getShortClassName() + i.getIntExtra("type", 0));
         }
         assertTrue(started.containsAll(Arrays.asList(".Activity.LoginActivity0", ".Activity.AlertDialogActivity2")));
+    }
+
+    @Test
+    public void pushDialogsShowTheirOwnPushWithOrWithoutATask() throws JSONException {
+        Context app = RuntimeEnvironment.getApplication();
+        AppDriver.login("13800000001", "123456");
+        Activity offline = AppDriver.open(new Intent(app, AlertDialogActivity.class).putExtra("type", 2));
+        AppDriver.settle(500);
+        offline.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(offline.isFinishing());
+
+        push(200, 1, 7, "新作业：口算练习");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        AppDriver.until(() -> !notifications().isEmpty());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(3, started.getIntExtra("type", 0));
+
+        // A dialog already open when its push's broadcasts come.
+        Activity related = AppDriver.open(new Intent(app, AlertDialogActivity.class).putExtra("type", 1));
+        AppDriver.settle(150);
+        push(150, 1, 3, "家长张建国申请绑定");
+        AppDriver.settle(500);
+        assertEquals("家长张建国申请绑定", ((TextView) related.findViewById(R.id.content_tv)).getText().toString());
     }
 }

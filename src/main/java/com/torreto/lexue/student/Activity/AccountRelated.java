@@ -226,12 +226,12 @@ public class AccountRelated extends BaseActivity implements View.OnClickListener
                         // caller which outcome happened.
                         setResult(8, intent);
                         Toast.makeText(AccountRelated.this, "绑定成功", Toast.LENGTH_SHORT).show();
+                        // Only a success closes the screen; after an error the dialog stays up.
+                        AccountRelated.this.finish();
                     } else {
 
                         showMessageDialog(getString(R.string.backdataerror), false);
                     }
-                    // finish() runs whether or not result was "0".
-                    AccountRelated.this.finish();
                     break;
 
                 /**
@@ -244,14 +244,14 @@ public class AccountRelated extends BaseActivity implements View.OnClickListener
                         intent.putExtra("status", 2);
                         setResult(8, intent);
                         Toast.makeText(AccountRelated.this, "拒绝绑定", Toast.LENGTH_SHORT).show();
+                        AccountRelated.this.finish();
                     } else {
                         showMessageDialog(getString(R.string.backdataerror), false);
                     }
-                    AccountRelated.this.finish();
                     break;
                 case 9:
-                    // Unlike cases 3 and 4, this case does not finish the activity, so the user
-                    // can tap again.
+                    // Like an error in cases 3 and 4, this case does not finish the activity, so
+                    // the user can tap again.
                     showMessageDialog(getString(R.string.backdataerror), false);
                     break;
 

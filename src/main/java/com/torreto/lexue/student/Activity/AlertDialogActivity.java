@@ -16,6 +16,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.torreto.lexue.student.Application.AppPreferences;
 import com.torreto.lexue.student.Model.PushMod;
 import com.torreto.lexue.student.R;
 
@@ -48,7 +49,7 @@ public class AlertDialogActivity extends BaseActivity {
     private PushMod push;
     /**
      * This is static and shared with Receiver. It keeps the last "GS" payload received, across all
-     * instances.
+     * instances; the screen parses the copy that PushService saved with AppPreferences.saveGson.
      */
     private static String gsonfield;
 
@@ -75,14 +76,17 @@ public class AlertDialogActivity extends BaseActivity {
             cancle_btn.setVisibility(View.GONE);
         }
         registerReceiver(receiver, new IntentFilter("dataforgson"));
-        // Parsing happens 400 ms after creation, which is after the 300 ms wait Receiver applies
-        // before storing the payload. The title depends on gsonfield having been stored by then.
+        // Parsing happens 400 ms after creation. The payload is read from what PushService saved
+        // before it sent the push that opened this screen, so it does not wait on Receiver. The
+        // offline dialog (type 2) may come with none saved, and it needs none.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Gson gson = new Gson();
-                push = gson.fromJson(gsonfield, PushMod.class);
-                title = push.getTitle();
+                push = gson.fromJson(AppPreferences.loadGson(), PushMod.class);
+                if (push != null) {
+                    title = push.getTitle();
+                }
                 if (type == 1) {
                     content_tv.setText(title);
                     confirm_btn.setOnClickListener(new View.OnClickListener() {

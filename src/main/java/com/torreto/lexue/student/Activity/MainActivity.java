@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -107,8 +108,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        registerReceiver(receiver, new IntentFilter(
-                "classesnamerefresh"));
+        // From Android 13 an app's own broadcasts need the not-exported flag, which 14 requires.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, new IntentFilter("classesnamerefresh"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(
+                    "classesnamerefresh"));
+        }
         // 获取Holder
         ButterKnife.bind(this);
         instance = this;
@@ -136,8 +142,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         }
 
-        registerReceiver(receiver, new IntentFilter(
-                "classesnamerefresh"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, new IntentFilter("classesnamerefresh"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(
+                    "classesnamerefresh"));
+        }
 
 
         vp_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -399,7 +409,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void showQuitDialog() {
-        alertDialog = new AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.messagedialog);
@@ -542,7 +552,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void showMessageDialog(String content, final boolean isNetwork) {
-        alertDialog = new AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.messagedialog);
@@ -597,9 +607,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 || !bookResult.startsWith("{")) {
                             return;
                         }
-                        // Only bookStr is replaced. No message is posted, and the pager and dots
-                        // are not rebuilt here.
-                        bookStr = bookResult;
+                        // Message 6 hands the reply to the UI thread, which refreshes the shelves
+                        // from it. The pager and dots are not rebuilt.
+                        Message message = Message.obtain();
+                        message.what = 6;
+                        message.obj = bookResult;
+                        messageHandler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("DOHOMEWORK", "checkupdate 异常=="
@@ -627,25 +640,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         if (Ap.classinfo_refresh_mine == 1) {
+            // The shelves are refreshed by message 6 when the reply arrives.
             onRefresh();
-            // The 1500 ms delay gives the onRefresh thread time to store bookStr. Nothing joins
-            // that thread, so the fragments re-read whatever bookStr holds at that moment. first,
-            // sec and thr are set only by initData, so this relies on message 5 having been
-            // handled.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    first.initData();
-                    sec.initData();
-                    thr.initData();
-
-                    if (bookSize<=8){
-                        vp_pager.setNoScroll(true);
-                    }else {
-                        vp_pager.setNoScroll(false);
-                    }
-                }
-            }, 1500);
         }
 
         if (AppPreferences.loadShowMSCOUNTREDPOINT()) {
@@ -725,7 +721,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             switch (msg.what) {
 
                 // Message codes: 9 error, 2 update check, 3 message list, 4 badge from
-                // preferences, 5 books, 8 exit flag, 11 notices.
+                // preferences, 5 books, 6 refreshed books, 8 exit flag, 11 notices.
                 case 9: {
                     showMessageDialog(getString(R.string.backdataerror), false);
                 }
@@ -833,6 +829,28 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 break;
 
+                case 6: {
+                    Map<String, Object> refreshMap = Ap.getMap(msg.obj.toString());
+                    if ("0".equals(refreshMap.get("result").toString())) {
+                        bookStr = msg.obj.toString();
+                        bookSize = new Gson().fromJson(bookStr, BooksModel.class).getValue().getHomeworks().size();
+                        // first, sec and thr are set by initData once message 5 was handled, and
+                        // until their views are made they read bookStr there themselves.
+                        if (first != null && first.getView() != null) {
+                            first.initData();
+                            sec.initData();
+                            thr.initData();
+                        }
+
+                        if (bookSize<=8){
+                            vp_pager.setNoScroll(true);
+                        }else {
+                            vp_pager.setNoScroll(false);
+                        }
+                    }
+                }
+                break;
+
                 case 8:
                     // Message 8 clears the exit flag.
                     isExit = false;
@@ -899,14 +917,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
     /**
-     * 接收广播后刷新消息红点
+     * 接收广播后刷新消息红点. The activity registers its own instance in onCreate and unregisters it
+     * in onDestroy.
      */
     public static class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, final Intent intent) {
             Log.e("DoHomework_Recevier", "================");
-            // messageHandler is set only in onCreate, so the activity must have been created
-            // before this delayed post runs.
+            // messageHandler is set in onCreate, before the activity registers this receiver.
             new Handler().postDelayed(new Runnable() {
 
                 @Override
@@ -930,6 +948,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    Receiver receiver;
+    Receiver receiver = new Receiver();
 
 }

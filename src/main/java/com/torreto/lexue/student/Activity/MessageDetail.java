@@ -82,12 +82,12 @@ public class MessageDetail extends BaseActivity {
 		content_tv.setText(content);
 		date_tv.setText(date);
 
+		Looper looper = Looper.getMainLooper();
+		messageHandler = new MessageHandler(looper);
+
 		if (isRead == 0) {
 			setReaded();
 		}
-
-		Looper looper = Looper.getMainLooper();
-		messageHandler = new MessageHandler(looper);
 	}
 
 	/**

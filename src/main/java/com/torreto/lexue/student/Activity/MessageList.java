@@ -83,14 +83,14 @@ public class MessageList extends BaseActivity {
         nodata_tv = (TextView) findViewById(R.id.nodata_tv);
         ms_ll = (LinearLayout) findViewById(R.id.ms_ll);
 
-        // The request thread starts here, before messageHandler is assigned below, and it posts
-        // its result through that handler.
-        getMessages();
-
         // Bound to the main looper so handleMessage runs on the UI thread, where it can change the
         // list views.
         Looper looper = Looper.getMainLooper();
         messageHandler = new MessageHandler(looper);
+
+        // The request thread starts here, after messageHandler is assigned above, and it posts
+        // its result through that handler.
+        getMessages();
     }
 
     // 获取消息列表的接口
@@ -483,7 +483,9 @@ public class MessageList extends BaseActivity {
                 HttpEntity resEntity = responseGet.getEntity();
                 InputStream is = resEntity.getContent();
                 d = Drawable.createFromStream(is, "src");
+                is.close();
             }
+            client.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {

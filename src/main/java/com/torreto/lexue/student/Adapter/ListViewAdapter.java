@@ -93,6 +93,8 @@ public class ListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A recycled row may still be loading the previous sender's avatar; that load is cancelled.
+        Glide.clear(holder.headpic);
         if (list.get(position).getType() != 0) {
             // A non-empty avatar URL prefers the local file path saved for this sender id, falling
             // back to loading the URL with a placeholder. A missing file decodes to null and
@@ -234,7 +236,9 @@ public class ListViewAdapter extends BaseAdapter {
                 HttpEntity he = hr.getEntity();
                 i = he.getContent();
                 d = Drawable.createFromStream(i, "src");
+                i.close();
             }
+            hc.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {

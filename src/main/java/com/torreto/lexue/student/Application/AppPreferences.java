@@ -331,9 +331,8 @@ public class AppPreferences {
 	}
 
     /**
-     * The caller's id is used as the key itself, in the same file as the fixed keys.
-     * saveApplyClass and eraseApplyClass write to that same key for a given classid, so whichever
-     * call ran last decides what is read back here.
+     * The caller's id is used as the key itself, in the same file as the fixed keys. Sender
+     * avatars and class applications keep their own prefixed keys, so they leave it alone.
      */
     public static void saveClassAvatar(String classid, String avatar) {
         _editor = _preferences.edit();
@@ -349,41 +348,42 @@ public class AppPreferences {
     }
 
     /**
-     * Sender ids share one key space with class ids and with the fixed keys above.
+     * Sender ids are stored under "SENDER_" + id, apart from class ids and the fixed keys above.
      */
     public static void saveSenderAvatar(String senderid, String avatar) {
         _editor = _preferences.edit();
-        _editor.putString(senderid, avatar);
+        _editor.putString("SENDER_" + senderid, avatar);
         _editor.commit();
     }
 
     public static String loadSenderAvatar(String senderid) {
-        String value = _preferences.getString(senderid,
+        String value = _preferences.getString("SENDER_" + senderid,
                 DEFAULT_STRING);
 
         return value;
     }
 
     /**
-     * Marks the class with "1". eraseApplyClass stores "0" instead of removing the key.
+     * Marks the class with "1" under "APPLY_" + classid. eraseApplyClass stores "0" instead of
+     * removing the key.
      */
     public static void saveApplyClass(String classid) {
         _editor = _preferences.edit();
-        _editor.putString(classid, "1");
+        _editor.putString("APPLY_" + classid, "1");
         _editor.commit();
     }
 
     public static void eraseApplyClass(String classid) {
         _editor = _preferences.edit();
-        _editor.putString(classid, "0");
+        _editor.putString("APPLY_" + classid, "0");
         _editor.commit();
     }
 
     /**
-     * Returns "1" or "0" as set above, or "" if nothing was ever stored under classid.
+     * Returns "1" or "0" as set above, or "" if nothing was ever stored for classid.
      */
     public static String loadApplyClass(String classid) {
-        String value = _preferences.getString(classid,
+        String value = _preferences.getString("APPLY_" + classid,
                 DEFAULT_STRING);
 
         return value;

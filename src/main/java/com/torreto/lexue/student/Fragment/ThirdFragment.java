@@ -154,7 +154,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                  size = size - 18;
                  show();
              }else if (size >=28){
-                 size = 8;
+                 size = 9;
                  show();
              }
         }
@@ -383,9 +383,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                 tv_7.setText(model.getValue().getHomeworks().get(24).getClas().getName());
                 showRedPoint(7);
                 break;
-            // Reached with 26 homeworks, or with 28 or more after the cap in initData. Homeworks
-            // 18..25 go in slots 1..8 and exams in slot 9, so any homework past index 25 is not
-            // shown on this shelf.
+            // Reached with 26 homeworks. Homeworks 18..25 go in slots 1..8 and exams in slot 9.
             case 8:
                 ibBook1.setOnClickListener(this);
                 ibBook2.setOnClickListener(this);
@@ -428,8 +426,9 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                 tv_8.setText(model.getValue().getHomeworks().get(25).getClas().getName());
                 showRedPoint(8);
                 break;
-            // Reached only with exactly 27 homeworks. All nine slots hold homeworks 18..26, and no
-            // slot opens the exam page.
+            // Reached with 27 homeworks, or with 28 or more after the cap in initData. All nine
+            // slots hold homeworks 18..26, and no slot opens the exam page; any homework past
+            // index 26 is not shown on this shelf.
             case 9:
                 ibBook1.setOnClickListener(this);
                 ibBook2.setOnClickListener(this);
@@ -519,7 +518,8 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Sets the unfinished-count badge for each of the first `i` slots. A count of 1 or more shows
+     * Sets the unfinished-count badge for each of the first `i` slots, slot N from homework 17 + N,
+     * as show() places them. A count of 1 or more shows
      * both the red dot and the number. A count of 0 or less hides both with INVISIBLE, which still
      * keeps their space in the layout, so the shelf does not shift. An argument of 0, or anything
      * outside 1..9, changes no badge.
@@ -529,7 +529,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
         // i keep their layout state.
         switch (i){
             case 1:
-                int count1 = model.getValue().getHomeworks().get(0).getUnfinish();
+                int count1 = model.getValue().getHomeworks().get(18).getUnfinish();
                 // Threshold 1: a count of 3 shows the dot with "3", and a count of 0 hides the dot
                 // and the number together.
                 if ( count1 >= 1 ){
@@ -542,7 +542,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 2:
-                int count1_1 = model.getValue().getHomeworks().get(0).getUnfinish();
+                int count1_1 = model.getValue().getHomeworks().get(18).getUnfinish();
                 if ( count1_1 >= 1 ){
                     iv_red1.setVisibility(View.VISIBLE);
                     tv_text1.setVisibility(View.VISIBLE);
@@ -551,7 +551,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red1.setVisibility(View.INVISIBLE);
                     tv_text1.setVisibility(View.INVISIBLE);
                 }
-                int count2 = model.getValue().getHomeworks().get(1).getUnfinish();
+                int count2 = model.getValue().getHomeworks().get(19).getUnfinish();
                 if ( count2 >= 1 ){
                     iv_red2.setVisibility(View.VISIBLE);
                     tv_text2.setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 3:
-                int count1_2 = model.getValue().getHomeworks().get(0).getUnfinish();
+                int count1_2 = model.getValue().getHomeworks().get(18).getUnfinish();
                 if ( count1_2 >= 1 ){
                     iv_red1.setVisibility(View.VISIBLE);
                     tv_text1.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red1.setVisibility(View.INVISIBLE);
                     tv_text1.setVisibility(View.INVISIBLE);
                 }
-                int count2_2 = model.getValue().getHomeworks().get(1).getUnfinish();
+                int count2_2 = model.getValue().getHomeworks().get(19).getUnfinish();
                 if ( count2_2 >= 1 ){
                     iv_red2.setVisibility(View.VISIBLE);
                     tv_text2.setVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red2.setVisibility(View.INVISIBLE);
                     tv_text2.setVisibility(View.INVISIBLE);
                 }
-                int count3_2 = model.getValue().getHomeworks().get(2).getUnfinish();
+                int count3_2 = model.getValue().getHomeworks().get(20).getUnfinish();
                 if ( count3_2 >= 1 ){
                     iv_red3.setVisibility(View.VISIBLE);
                     tv_text3.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 4:
-                int count1_3 = model.getValue().getHomeworks().get(0).getUnfinish();
+                int count1_3 = model.getValue().getHomeworks().get(18).getUnfinish();
                 if ( count1_3 >= 1 ){
                     iv_red1.setVisibility(View.VISIBLE);
                     tv_text1.setVisibility(View.VISIBLE);
@@ -600,7 +600,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red1.setVisibility(View.INVISIBLE);
                     tv_text1.setVisibility(View.INVISIBLE);
                 }
-                int count2_3 = model.getValue().getHomeworks().get(1).getUnfinish();
+                int count2_3 = model.getValue().getHomeworks().get(19).getUnfinish();
                 if ( count2_3 >= 1 ){
                     iv_red2.setVisibility(View.VISIBLE);
                     tv_text2.setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red2.setVisibility(View.INVISIBLE);
                     tv_text2.setVisibility(View.INVISIBLE);
                 }
-                int count3_3 = model.getValue().getHomeworks().get(2).getUnfinish();
+                int count3_3 = model.getValue().getHomeworks().get(20).getUnfinish();
                 if ( count3_3 >= 1 ){
                     iv_red3.setVisibility(View.VISIBLE);
                     tv_text3.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red3.setVisibility(View.INVISIBLE);
                     tv_text3.setVisibility(View.INVISIBLE);
                 }
-                int count4_3 = model.getValue().getHomeworks().get(3).getUnfinish();
+                int count4_3 = model.getValue().getHomeworks().get(21).getUnfinish();
                 if ( count4_3 >= 1 ){
                     iv_red4.setVisibility(View.VISIBLE);
                     tv_text4.setVisibility(View.VISIBLE);
@@ -629,7 +629,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 5:
-                int count1_4 = model.getValue().getHomeworks().get(0).getUnfinish();
+                int count1_4 = model.getValue().getHomeworks().get(18).getUnfinish();
                 if ( count1_4 >= 1 ){
                     iv_red1.setVisibility(View.VISIBLE);
                     tv_text1.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red1.setVisibility(View.INVISIBLE);
                     tv_text1.setVisibility(View.INVISIBLE);
                 }
-                int count2_4 = model.getValue().getHomeworks().get(1).getUnfinish();
+                int count2_4 = model.getValue().getHomeworks().get(19).getUnfinish();
                 if ( count2_4 >= 1 ){
                     iv_red2.setVisibility(View.VISIBLE);
                     tv_text2.setVisibility(View.VISIBLE);
@@ -647,7 +647,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red2.setVisibility(View.INVISIBLE);
                     tv_text2.setVisibility(View.INVISIBLE);
                 }
-                int count3_4 = model.getValue().getHomeworks().get(2).getUnfinish();
+                int count3_4 = model.getValue().getHomeworks().get(20).getUnfinish();
                 if ( count3_4 >= 1 ){
                     iv_red3.setVisibility(View.VISIBLE);
                     tv_text3.setVisibility(View.VISIBLE);
@@ -656,7 +656,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red3.setVisibility(View.INVISIBLE);
                     tv_text3.setVisibility(View.INVISIBLE);
                 }
-                int count4_4 = model.getValue().getHomeworks().get(3).getUnfinish();
+                int count4_4 = model.getValue().getHomeworks().get(21).getUnfinish();
                 if ( count4_4 >= 1 ){
                     iv_red4.setVisibility(View.VISIBLE);
                     tv_text4.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red4.setVisibility(View.INVISIBLE);
                     tv_text4.setVisibility(View.INVISIBLE);
                 }
-                int count5_4 = model.getValue().getHomeworks().get(4).getUnfinish();
+                int count5_4 = model.getValue().getHomeworks().get(22).getUnfinish();
                 if ( count5_4 >= 1 ){
                     iv_red5.setVisibility(View.VISIBLE);
                     tv_text5.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 6:
-                int count1_5 = model.getValue().getHomeworks().get(0).getUnfinish();
+                int count1_5 = model.getValue().getHomeworks().get(18).getUnfinish();
                 if ( count1_5 >= 1 ){
                     iv_red1.setVisibility(View.VISIBLE);
                     tv_text1.setVisibility(View.VISIBLE);
@@ -685,7 +685,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red1.setVisibility(View.INVISIBLE);
                     tv_text1.setVisibility(View.INVISIBLE);
                 }
-                int count2_5 = model.getValue().getHomeworks().get(1).getUnfinish();
+                int count2_5 = model.getValue().getHomeworks().get(19).getUnfinish();
                 if ( count2_5 >= 1 ){
                     iv_red2.setVisibility(View.VISIBLE);
                     tv_text2.setVisibility(View.VISIBLE);
@@ -694,7 +694,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red2.setVisibility(View.INVISIBLE);
                     tv_text2.setVisibility(View.INVISIBLE);
                 }
-                int count3_5 = model.getValue().getHomeworks().get(2).getUnfinish();
+                int count3_5 = model.getValue().getHomeworks().get(20).getUnfinish();
                 if ( count3_5 >= 1 ){
                     iv_red3.setVisibility(View.VISIBLE);
                     tv_text3.setVisibility(View.VISIBLE);
@@ -703,7 +703,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red3.setVisibility(View.INVISIBLE);
                     tv_text3.setVisibility(View.INVISIBLE);
                 }
-                int count4_5 = model.getValue().getHomeworks().get(3).getUnfinish();
+                int count4_5 = model.getValue().getHomeworks().get(21).getUnfinish();
                 if ( count4_5 >= 1 ){
                     iv_red4.setVisibility(View.VISIBLE);
                     tv_text4.setVisibility(View.VISIBLE);
@@ -712,7 +712,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red4.setVisibility(View.INVISIBLE);
                     tv_text4.setVisibility(View.INVISIBLE);
                 }
-                int count5_5 = model.getValue().getHomeworks().get(4).getUnfinish();
+                int count5_5 = model.getValue().getHomeworks().get(22).getUnfinish();
                 if ( count5_5 >= 1 ){
                     iv_red5.setVisibility(View.VISIBLE);
                     tv_text5.setVisibility(View.VISIBLE);
@@ -721,7 +721,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red5.setVisibility(View.INVISIBLE);
                     tv_text5.setVisibility(View.INVISIBLE);
                 }
-                int count6_5 = model.getValue().getHomeworks().get(5).getUnfinish();
+                int count6_5 = model.getValue().getHomeworks().get(23).getUnfinish();
                 if ( count6_5 >= 1 ){
                     iv_red6.setVisibility(View.VISIBLE);
                     tv_text6.setVisibility(View.VISIBLE);
@@ -732,7 +732,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 7:
-                int count1_6 = model.getValue().getHomeworks().get(0).getUnfinish();
+                int count1_6 = model.getValue().getHomeworks().get(18).getUnfinish();
                 if ( count1_6 >= 1 ){
                     iv_red1.setVisibility(View.VISIBLE);
                     tv_text1.setVisibility(View.VISIBLE);
@@ -741,7 +741,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red1.setVisibility(View.INVISIBLE);
                     tv_text1.setVisibility(View.INVISIBLE);
                 }
-                int count2_6 = model.getValue().getHomeworks().get(1).getUnfinish();
+                int count2_6 = model.getValue().getHomeworks().get(19).getUnfinish();
                 if ( count2_6 >= 1 ){
                     iv_red2.setVisibility(View.VISIBLE);
                     tv_text2.setVisibility(View.VISIBLE);
@@ -750,7 +750,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red2.setVisibility(View.INVISIBLE);
                     tv_text2.setVisibility(View.INVISIBLE);
                 }
-                int count3_6 = model.getValue().getHomeworks().get(2).getUnfinish();
+                int count3_6 = model.getValue().getHomeworks().get(20).getUnfinish();
                 if ( count3_6 >= 1 ){
                     iv_red3.setVisibility(View.VISIBLE);
                     tv_text3.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red3.setVisibility(View.INVISIBLE);
                     tv_text3.setVisibility(View.INVISIBLE);
                 }
-                int count4_6 = model.getValue().getHomeworks().get(3).getUnfinish();
+                int count4_6 = model.getValue().getHomeworks().get(21).getUnfinish();
                 if ( count4_6 >= 1 ){
                     iv_red4.setVisibility(View.VISIBLE);
                     tv_text4.setVisibility(View.VISIBLE);
@@ -768,7 +768,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red4.setVisibility(View.INVISIBLE);
                     tv_text4.setVisibility(View.INVISIBLE);
                 }
-                int count5_6 = model.getValue().getHomeworks().get(4).getUnfinish();
+                int count5_6 = model.getValue().getHomeworks().get(22).getUnfinish();
                 if ( count5_6 >= 1 ){
                     iv_red5.setVisibility(View.VISIBLE);
                     tv_text5.setVisibility(View.VISIBLE);
@@ -777,7 +777,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red5.setVisibility(View.INVISIBLE);
                     tv_text5.setVisibility(View.INVISIBLE);
                 }
-                int count6_6 = model.getValue().getHomeworks().get(5).getUnfinish();
+                int count6_6 = model.getValue().getHomeworks().get(23).getUnfinish();
                 if ( count6_6 >= 1 ){
                     iv_red6.setVisibility(View.VISIBLE);
                     tv_text6.setVisibility(View.VISIBLE);
@@ -786,7 +786,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red6.setVisibility(View.INVISIBLE);
                     tv_text6.setVisibility(View.INVISIBLE);
                 }
-                int count7_6 = model.getValue().getHomeworks().get(6).getUnfinish();
+                int count7_6 = model.getValue().getHomeworks().get(24).getUnfinish();
                 if ( count7_6 >= 1 ){
                     iv_red7.setVisibility(View.VISIBLE);
                     tv_text7.setVisibility(View.VISIBLE);
@@ -797,7 +797,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 8:
-                int count1_7 = model.getValue().getHomeworks().get(0).getUnfinish();
+                int count1_7 = model.getValue().getHomeworks().get(18).getUnfinish();
                 if ( count1_7 >= 1 ){
                     iv_red1.setVisibility(View.VISIBLE);
                     tv_text1.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red1.setVisibility(View.INVISIBLE);
                     tv_text1.setVisibility(View.INVISIBLE);
                 }
-                int count2_7 = model.getValue().getHomeworks().get(1).getUnfinish();
+                int count2_7 = model.getValue().getHomeworks().get(19).getUnfinish();
                 if ( count2_7 >= 1 ){
                     iv_red2.setVisibility(View.VISIBLE);
                     tv_text2.setVisibility(View.VISIBLE);
@@ -815,7 +815,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red2.setVisibility(View.INVISIBLE);
                     tv_text2.setVisibility(View.INVISIBLE);
                 }
-                int count3_7 = model.getValue().getHomeworks().get(2).getUnfinish();
+                int count3_7 = model.getValue().getHomeworks().get(20).getUnfinish();
                 if ( count3_7 >= 1 ){
                     iv_red3.setVisibility(View.VISIBLE);
                     tv_text3.setVisibility(View.VISIBLE);
@@ -824,7 +824,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red3.setVisibility(View.INVISIBLE);
                     tv_text3.setVisibility(View.INVISIBLE);
                 }
-                int count4_7 = model.getValue().getHomeworks().get(3).getUnfinish();
+                int count4_7 = model.getValue().getHomeworks().get(21).getUnfinish();
                 if ( count4_7 >= 1 ){
                     iv_red4.setVisibility(View.VISIBLE);
                     tv_text4.setVisibility(View.VISIBLE);
@@ -833,7 +833,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red4.setVisibility(View.INVISIBLE);
                     tv_text4.setVisibility(View.INVISIBLE);
                 }
-                int count5_7 = model.getValue().getHomeworks().get(4).getUnfinish();
+                int count5_7 = model.getValue().getHomeworks().get(22).getUnfinish();
                 if ( count5_7 >= 1 ){
                     iv_red5.setVisibility(View.VISIBLE);
                     tv_text5.setVisibility(View.VISIBLE);
@@ -842,7 +842,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red5.setVisibility(View.INVISIBLE);
                     tv_text5.setVisibility(View.INVISIBLE);
                 }
-                int count6_7 = model.getValue().getHomeworks().get(5).getUnfinish();
+                int count6_7 = model.getValue().getHomeworks().get(23).getUnfinish();
                 if ( count6_7 >= 1 ){
                     iv_red6.setVisibility(View.VISIBLE);
                     tv_text6.setVisibility(View.VISIBLE);
@@ -851,7 +851,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red6.setVisibility(View.INVISIBLE);
                     tv_text6.setVisibility(View.INVISIBLE);
                 }
-                int count7_7 = model.getValue().getHomeworks().get(6).getUnfinish();
+                int count7_7 = model.getValue().getHomeworks().get(24).getUnfinish();
                 if ( count7_7 >= 1 ){
                     iv_red7.setVisibility(View.VISIBLE);
                     tv_text7.setVisibility(View.VISIBLE);
@@ -860,7 +860,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red7.setVisibility(View.INVISIBLE);
                     tv_text7.setVisibility(View.INVISIBLE);
                 }
-                int count8_7 = model.getValue().getHomeworks().get(7).getUnfinish();
+                int count8_7 = model.getValue().getHomeworks().get(25).getUnfinish();
                 if ( count8_7 >= 1 ){
                     iv_red8.setVisibility(View.VISIBLE);
                     tv_text8.setVisibility(View.VISIBLE);
@@ -871,7 +871,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 9:
-                int count1_8 = model.getValue().getHomeworks().get(0).getUnfinish();
+                int count1_8 = model.getValue().getHomeworks().get(18).getUnfinish();
                 if ( count1_8 >= 1 ){
                     iv_red1.setVisibility(View.VISIBLE);
                     tv_text1.setVisibility(View.VISIBLE);
@@ -880,7 +880,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red1.setVisibility(View.INVISIBLE);
                     tv_text1.setVisibility(View.INVISIBLE);
                 }
-                int count2_8 = model.getValue().getHomeworks().get(1).getUnfinish();
+                int count2_8 = model.getValue().getHomeworks().get(19).getUnfinish();
                 if ( count2_8 >= 1 ){
                     iv_red2.setVisibility(View.VISIBLE);
                     tv_text2.setVisibility(View.VISIBLE);
@@ -889,7 +889,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red2.setVisibility(View.INVISIBLE);
                     tv_text2.setVisibility(View.INVISIBLE);
                 }
-                int count3_8 = model.getValue().getHomeworks().get(2).getUnfinish();
+                int count3_8 = model.getValue().getHomeworks().get(20).getUnfinish();
                 if ( count3_8 >= 1 ){
                     iv_red3.setVisibility(View.VISIBLE);
                     tv_text3.setVisibility(View.VISIBLE);
@@ -898,7 +898,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red3.setVisibility(View.INVISIBLE);
                     tv_text3.setVisibility(View.INVISIBLE);
                 }
-                int count4_8 = model.getValue().getHomeworks().get(3).getUnfinish();
+                int count4_8 = model.getValue().getHomeworks().get(21).getUnfinish();
                 if ( count4_8 >= 1 ){
                     iv_red4.setVisibility(View.VISIBLE);
                     tv_text4.setVisibility(View.VISIBLE);
@@ -907,7 +907,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red4.setVisibility(View.INVISIBLE);
                     tv_text4.setVisibility(View.INVISIBLE);
                 }
-                int count5_8 = model.getValue().getHomeworks().get(4).getUnfinish();
+                int count5_8 = model.getValue().getHomeworks().get(22).getUnfinish();
                 if ( count5_8 >= 1 ){
                     iv_red5.setVisibility(View.VISIBLE);
                     tv_text5.setVisibility(View.VISIBLE);
@@ -916,7 +916,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red5.setVisibility(View.INVISIBLE);
                     tv_text5.setVisibility(View.INVISIBLE);
                 }
-                int count6_8 = model.getValue().getHomeworks().get(5).getUnfinish();
+                int count6_8 = model.getValue().getHomeworks().get(23).getUnfinish();
                 if ( count6_8 >= 1 ){
                     iv_red6.setVisibility(View.VISIBLE);
                     tv_text6.setVisibility(View.VISIBLE);
@@ -925,7 +925,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red6.setVisibility(View.INVISIBLE);
                     tv_text6.setVisibility(View.INVISIBLE);
                 }
-                int count7_8 = model.getValue().getHomeworks().get(6).getUnfinish();
+                int count7_8 = model.getValue().getHomeworks().get(24).getUnfinish();
                 if ( count7_8 >= 1 ){
                     iv_red7.setVisibility(View.VISIBLE);
                     tv_text7.setVisibility(View.VISIBLE);
@@ -934,7 +934,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red7.setVisibility(View.INVISIBLE);
                     tv_text7.setVisibility(View.INVISIBLE);
                 }
-                int count8_8 = model.getValue().getHomeworks().get(7).getUnfinish();
+                int count8_8 = model.getValue().getHomeworks().get(25).getUnfinish();
                 if ( count8_8 >= 1 ){
                     iv_red8.setVisibility(View.VISIBLE);
                     tv_text8.setVisibility(View.VISIBLE);
@@ -943,7 +943,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
                     iv_red8.setVisibility(View.INVISIBLE);
                     tv_text8.setVisibility(View.INVISIBLE);
                 }
-                int count9_8 = model.getValue().getHomeworks().get(8).getUnfinish();
+                int count9_8 = model.getValue().getHomeworks().get(26).getUnfinish();
                 if ( count9_8 >= 1 ){
                     iv_red9.setVisibility(View.VISIBLE);
                     tv_text9.setVisibility(View.VISIBLE);

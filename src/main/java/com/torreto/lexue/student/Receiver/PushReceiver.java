@@ -137,11 +137,11 @@ public class PushReceiver extends BroadcastReceiver
 					break;
 				case 1:
 					showNotif(context, push.getTitle(), push.getContent(), 1);
-					if (isRunningForeground(context) && currentapiVersion<21)
+					if (currentapiVersion<21 && isRunningForeground(context))
 						showShoucangDialog(context, push.getTitle(), 1, false, true);
 					break;
 				case 10:
-					if (isRunningForeground(context) && currentapiVersion<21)
+					if (currentapiVersion<21 && isRunningForeground(context))
 						showShoucangDialog(context, push.getTitle(), 10, false, true);
 					showNotif(context, push.getTitle(), push.getContent(), 10);
 					break;
@@ -154,13 +154,13 @@ public class PushReceiver extends BroadcastReceiver
 					i.setAction("classesinforefresh");
 					context.sendOrderedBroadcast(i, null);
 					
-					if (isRunningForeground(context)&& currentapiVersion<21)
+					if (currentapiVersion<21 && isRunningForeground(context))
 						showShoucangDialog(context, push.getTitle(), 101, false, false);
 					break;
 				case 102:
 					showNotif(context, push.getTitle(), push.getContent(), 102);
 					AppPreferences.eraseApplyClass(String.valueOf(push.getClassId()));
-					if (isRunningForeground(context) && currentapiVersion<21)
+					if (currentapiVersion<21 && isRunningForeground(context))
 						showShoucangDialog(context, push.getTitle(), 102, false, false);
 					break;
 				case 104:
@@ -176,7 +176,7 @@ public class PushReceiver extends BroadcastReceiver
 					context.sendOrderedBroadcast(ine, null);
 					
 					AppPreferences.eraseApplyClass(String.valueOf(push.getClassId()));
-					if (isRunningForeground(context)&&currentapiVersion<21)
+					if (currentapiVersion<21 && isRunningForeground(context))
 						showShoucangDialog(context, push.getTitle(), 104, false, false);break;
 				case 200:// 发送作业
 					Log.e("onReceive: ", "TYPE_SENDHOMEWORK===============");
@@ -184,7 +184,7 @@ public class PushReceiver extends BroadcastReceiver
 					Ap.classinfo_refresh_mine = 1;
 					if(MainActivity.instance!=null)
 						MainActivity.instance.onResume();
-					if (isRunningForeground(context)&&currentapiVersion<21)
+					if (currentapiVersion<21 && isRunningForeground(context))
 						
 						showShoucangDialog(context, push.getTitle(), 200, true, true);
 					else{
@@ -193,7 +193,7 @@ public class PushReceiver extends BroadcastReceiver
 					break;
 				case 204:
 					showNotif(context, push.getTitle(), push.getContent(), 204);
-					if (isRunningForeground(context)&&currentapiVersion<21)
+					if (currentapiVersion<21 && isRunningForeground(context))
 						showShoucangDialog(context, push.getTitle(), 204, true, true);
 					break;
 				case 153:
@@ -201,7 +201,7 @@ public class PushReceiver extends BroadcastReceiver
 					break;
 				case 250:// 考试详情
 					showNotif(context, push.getTitle(), push.getContent(), 250);
-					if (isRunningForeground(context)&&currentapiVersion<21)
+					if (currentapiVersion<21 && isRunningForeground(context))
 						showShoucangDialog(context, push.getTitle(), 250, true, true);
 					else{
 						context.startActivity(new Intent(context,AlertDialogActivity.class).putExtra("type", 4).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -209,13 +209,13 @@ public class PushReceiver extends BroadcastReceiver
 					break;
 				case 400:
 					showNotif(context, push.getTitle(), push.getContent(), 400);
-					if (isRunningForeground(context)&& currentapiVersion<21)
+					if (currentapiVersion<21 && isRunningForeground(context))
 						showShoucangDialog(context, push.getTitle(), 400, true, true);
 					break;
 
 				case 150:// 家长关联
 					showNotif(context, push.getTitle(), push.getContent(), 150);
-					if (isRunningForeground(context)&&currentapiVersion<21)
+					if (currentapiVersion<21 && isRunningForeground(context))
 						showShoucangDialog(context, push.getTitle(), 150, false, true);
 					else{
 						context.startActivity(new Intent(context,AlertDialogActivity.class).putExtra("type", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -303,7 +303,7 @@ public class PushReceiver extends BroadcastReceiver
 			getInstance();
 			context.startActivity(new Intent(context, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
 		}else if(_type == 1){
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(content)));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(push.getContent())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 		else if(_type == 150){
 			Log.e("DJ", push.getId()+"");
