@@ -641,12 +641,11 @@ public class Mine extends BaseActivity{
 		{
 			Log.e("MINE_Recevier", "================");
 			// The Handler binds to the thread running onReceive. The reload arrives 500 ms later
-			// as code 2 once Mine has been created; before that, Mine loads afresh when it opens.
+			// as code 2.
 			new Handler().postDelayed(new Runnable() 
 			{
 				@Override
 				public void run() { 
-					if (messageHandler == null) return;
 					Message msg = Message.obtain();
 					msg.what = 2;
 					msg.obj = "";
