@@ -48,8 +48,9 @@ public class AlertDialogActivity extends BaseActivity {
     private int type;
     private PushMod push;
     /**
-     * This is static and shared with Receiver. It keeps the last "GS" payload received, across all
-     * instances; the screen parses the copy that PushService saved with AppPreferences.saveGson.
+     * This is static and shared with Receiver, which would keep the last "GS" payload here. The
+     * screen parses the copy that PushService saved with AppPreferences.saveGson instead, so
+     * no Receiver is made or declared.
      */
     private static String gsonfield;
 

@@ -108,7 +108,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        // From Android 13 an app's own broadcasts need the not-exported flag, which 14 requires.
+        // Registered once: a second registration of the same receiver would take each broadcast
+        // twice. From Android 13 an app's own broadcasts need the not-exported flag, which 14 requires.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, new IntentFilter("classesnamerefresh"), Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -141,14 +142,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 e.printStackTrace();
             }
         }
-
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, new IntentFilter("classesnamerefresh"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, new IntentFilter(
-                    "classesnamerefresh"));
-        }
-
 
         vp_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
