@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,10 +18,12 @@ import com.torreto.lexue.student.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives screens as the app joins them: follows started Intents and lets worker threads report. */
@@ -108,7 +111,8 @@ public final class AppDriver {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // A beep of a few seconds: the home screen's shelves refresh while it plays.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     /**
@@ -176,5 +180,26 @@ public final class AppDriver {
     /** Waits, with the app's clock stopped, until the screens' worker threads are waiting or done. */
     public static void awaitWorkers() {
         letWorkersReport();
+    }
+
+    /** The newest message dialog (the app's messagedialog layout) still showing, or null. */
+    public static Dialog messageDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.getWindow().findViewById(R.id.content_tv) != null) return d;
+        }
+        return null;
+    }
+
+    /** The newest message dialog's text, or "" when none is showing. */
+    public static String messageDialogText() {
+        Dialog d = messageDialog();
+        return d == null ? "" : ((TextView) d.getWindow().findViewById(R.id.content_tv)).getText().toString();
+    }
+
+    /** Taps a button of the newest message dialog. */
+    public static void messageDialogClick(int id) {
+        messageDialog().getWindow().findViewById(id).performClick();
     }
 }

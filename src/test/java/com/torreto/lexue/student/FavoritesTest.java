@@ -2,6 +2,7 @@ package com.torreto.lexue.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,9 +189,7 @@ public class FavoritesTest {
         }
         AppDriver.settle(1000);
         assertTrue(detail.isFinishing() && tree.isFinishing());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing() && d.getWindow().findViewById(R.id.content_tv) != null);
-        }
+        assertNull(AppDriver.messageDialog());
     }
 
     /** Offline, and then with a backend that answers after the request's 10 s read timeout. */

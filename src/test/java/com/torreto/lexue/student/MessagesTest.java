@@ -197,8 +197,6 @@ public class MessagesTest {
     private void push(int type, int ownerId, int id, String title) throws JSONException {
         Context app = RuntimeEnvironment.getApplication();
         AppDriver.playPushDevice();
-        // A beep of a few seconds: the home screen's shelves refresh while it plays.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         JSONObject custom = new JSONObject().put("content", title + "，请按时完成。").put("id", id).put("ownerId", ownerId)
                 .put("title", title).put("isDismiss", false).put("classId", 1).put("type", type);

@@ -35,12 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 /** J18 (link a parent by 乐学号 or by scanning) and J19 (view a linked parent, unlink). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,25 +72,6 @@ public class ParentsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The newest message dialog still showing, or null. */
-    private static Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && d.getWindow().findViewById(R.id.content_tv) != null) return d;
-        }
-        return null;
-    }
-
-    private static String dialogText() {
-        Dialog d = dialog();
-        return d == null ? "" : ((TextView) d.getWindow().findViewById(R.id.content_tv)).getText().toString();
-    }
-
-    private static void dialogClick(int id) {
-        dialog().getWindow().findViewById(id).performClick();
     }
 
     /** BindParent_FromID by 乐学号, reached from Mine's "绑定家长" tile and BindParentMain. */
@@ -131,17 +110,17 @@ public class ParentsTest {
         Button join = find.findViewById(R.id.join_btn);
         assertEquals("绑定家长", join.getText().toString());
         join.performClick();
-        assertEquals("是否绑定家长？", dialogText());
-        dialogClick(R.id.confirm_btn);
+        assertEquals("是否绑定家长？", AppDriver.messageDialogText());
+        AppDriver.messageDialogClick(R.id.confirm_btn);
         Activity chenghu = AppDriver.next(find);
         assertTrue(chenghu instanceof ChenghuActivity);
         chenghu.findViewById(R.id.cb_mama).performClick();
         chenghu.findViewById(R.id.confirm_btn).performClick();
-        AppDriver.until(() -> "申请绑定成功".equals(dialogText()));
+        AppDriver.until(() -> "申请绑定成功".equals(AppDriver.messageDialogText()));
         Store.Link l = link(111, 111);
         assertEquals("妈妈", l.call);
         assertEquals(0, l.status);
-        dialogClick(R.id.confirm_btn);
+        AppDriver.messageDialogClick(R.id.confirm_btn);
         assertTrue(chenghu.isFinishing());
         assertTrue(find.isFinishing());
 
@@ -157,13 +136,13 @@ public class ParentsTest {
         Mine mine = mine("13800000111").get();
         Activity find = byNumber(mine);
         search(find, "29999999");
-        assertEquals("家长乐学号无效", dialogText());
+        assertEquals("家长乐学号无效", AppDriver.messageDialogText());
         assertEquals(View.INVISIBLE, find.findViewById(R.id.ll_content).getVisibility());
-        dialogClick(R.id.confirm_btn);
+        AppDriver.messageDialogClick(R.id.confirm_btn);
 
         search(find, "20000112");
         find.findViewById(R.id.join_btn).performClick();
-        dialogClick(R.id.confirm_btn);
+        AppDriver.messageDialogClick(R.id.confirm_btn);
         Activity chenghu = AppDriver.next(find);
         chenghu.findViewById(R.id.confirm_btn).performClick();
         AppDriver.settle(300);
@@ -177,14 +156,14 @@ public class ParentsTest {
         Activity find = byNumber(mine);
         search(find, "20000005");
         find.findViewById(R.id.join_btn).performClick();
-        dialogClick(R.id.confirm_btn);
+        AppDriver.messageDialogClick(R.id.confirm_btn);
         Activity chenghu = AppDriver.next(find);
-        Dialog shown = dialog();
+        Dialog shown = AppDriver.messageDialog();
         chenghu.findViewById(R.id.cb_baba).performClick();
         chenghu.findViewById(R.id.confirm_btn).performClick();
         chenghu.findViewById(R.id.im_titlebar_left).performClick();
         AppDriver.settle(500);
-        assertSame(shown, dialog());
+        assertSame(shown, AppDriver.messageDialog());
     }
 
     @Test
@@ -252,14 +231,14 @@ public class ParentsTest {
         qr.finish();
 
         info.findViewById(R.id.joinorquit_btn).performClick();
-        assertEquals("是否解除绑定?", dialogText());
-        dialogClick(R.id.cancle_btn);
+        assertEquals("是否解除绑定?", AppDriver.messageDialogText());
+        AppDriver.messageDialogClick(R.id.cancle_btn);
         AppDriver.settle(300);
         assertFalse(info.isFinishing());
         assertEquals(1, link(112, 112).status);
 
         info.findViewById(R.id.joinorquit_btn).performClick();
-        dialogClick(R.id.confirm_btn);
+        AppDriver.messageDialogClick(R.id.confirm_btn);
         AppDriver.until(info::isFinishing);
         assertEquals("解除绑定", ShadowToast.getTextOfLatestToast());
         assertNull(link(112, 112));
@@ -281,10 +260,10 @@ public class ParentsTest {
     public void slowParentListStillSetsTheBindButtonSearchedOrScannedAndALeftScreenShowsNothing() {
         Mine mine = mine("13800000111").get();
         Activity find = byNumber(mine);
-        Dialog shown = dialog();
+        Dialog shown = AppDriver.messageDialog();
         ((TextView) find.findViewById(R.id.search_et)).setText("20000004");
         slowly(() -> find.findViewById(R.id.search_btn).performClick());
-        assertSame(shown, dialog());
+        assertSame(shown, AppDriver.messageDialog());
         assertEquals("家长姓名： 赵敏", text(find, R.id.tv_parentnam));
         assertTrue(find.findViewById(R.id.join_btn).hasOnClickListeners());
 
@@ -294,12 +273,12 @@ public class ParentsTest {
             find.findViewById(R.id.im_titlebar_left).performClick();
         });
         assertTrue(find.isFinishing());
-        assertSame(shown, dialog());
+        assertSame(shown, AppDriver.messageDialog());
 
         Activity[] scanned = new Activity[1];
         slowly(() -> scanned[0] = AppDriver.open(new Intent(mine, BindParent_FromID.class)
                 .putExtra("type", 2).putExtra("parentID", "20000112")));
-        assertSame(shown, dialog());
+        assertSame(shown, AppDriver.messageDialog());
         assertEquals("家长姓名： 周强", text(scanned[0], R.id.tv_parentnam));
         assertTrue(scanned[0].findViewById(R.id.join_btn).hasOnClickListeners());
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,25 +71,6 @@ public class SettingsTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** The newest message dialog still showing, or null. */
-    private static Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && d.getWindow().findViewById(R.id.content_tv) != null) return d;
-        }
-        return null;
-    }
-
-    private static String dialogText() {
-        Dialog d = dialog();
-        return d == null ? "" : ((TextView) d.getWindow().findViewById(R.id.content_tv)).getText().toString();
-    }
-
-    private static void dialogClick(int id) {
-        dialog().getWindow().findViewById(id).performClick();
-    }
-
     private static String string(int id) {
         return Robolectric.setupActivity(Activity.class).getString(id);
     }
@@ -103,7 +81,7 @@ public class SettingsTest {
         type(login, R.id.username_et, phone);
         type(login, R.id.pass_et, password);
         login.findViewById(R.id.login_btn).performClick();
-        AppDriver.until(() -> "用户名或密码错误".equals(dialogText()));
+        AppDriver.until(() -> "用户名或密码错误".equals(AppDriver.messageDialogText()));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -115,8 +93,8 @@ public class SettingsTest {
         type(change, R.id.newpass_et, "abcdef");
         type(change, R.id.newpass_confirm_et, "abcdef");
         change.findViewById(R.id.confirm_btn).performClick();
-        AppDriver.until(() -> string(R.string.confirm_passchangesuccess).equals(dialogText()));
-        dialogClick(R.id.confirm_btn);
+        AppDriver.until(() -> string(R.string.confirm_passchangesuccess).equals(AppDriver.messageDialogText()));
+        AppDriver.messageDialogClick(R.id.confirm_btn);
         assertTrue(AppDriver.next(change) instanceof LoginActivity);
         assertTrue(change.isFinishing() && main.isFinishing() && mine.isFinishing());
         assertTrue(AppDriver.login("13800000113", "abcdef") instanceof MainActivity);
@@ -130,12 +108,12 @@ public class SettingsTest {
         type(change, R.id.newpass_et, "abcdef");
         type(change, R.id.newpass_confirm_et, "abcdeg");
         change.findViewById(R.id.confirm_btn).performClick();
-        assertEquals(string(R.string.password_confirm_wrong), dialogText());
-        dialogClick(R.id.confirm_btn);
+        assertEquals(string(R.string.password_confirm_wrong), AppDriver.messageDialogText());
+        AppDriver.messageDialogClick(R.id.confirm_btn);
         type(change, R.id.oldpass_et, "654321");
         type(change, R.id.newpass_confirm_et, "abcdef");
         change.findViewById(R.id.confirm_btn).performClick();
-        AppDriver.until(() -> "原密码错误".equals(dialogText()));
+        AppDriver.until(() -> "原密码错误".equals(AppDriver.messageDialogText()));
         assertFalse(change.isFinishing());
         assertTrue(AppPreferences.loadUserIsLogin());
     }
@@ -175,8 +153,8 @@ public class SettingsTest {
         assertTrue(printed, m.find());
         type(bind, R.id.et_checknumber, m.group(1));
         bind.findViewById(R.id.confirm_btn).performClick();
-        AppDriver.until(() -> "修改手机号成功，请重新登陆！".equals(dialogText()));
-        dialogClick(R.id.confirm_btn);
+        AppDriver.until(() -> "修改手机号成功，请重新登陆！".equals(AppDriver.messageDialogText()));
+        AppDriver.messageDialogClick(R.id.confirm_btn);
         assertTrue(AppDriver.next(bind) instanceof LoginActivity);
         assertFalse(AppPreferences.loadUserIsLogin());
         assertTrue(bind.isFinishing() && main.isFinishing());
@@ -188,11 +166,11 @@ public class SettingsTest {
         Activity bind = row(settings("13800000115"), R.id.ll_bindphone);
         type(bind, R.id.et_bindnumber, "13800000115");
         type(bind, R.id.et_checknumber, "123456");
-        String shown = dialogText();
+        String shown = AppDriver.messageDialogText();
         bind.findViewById(R.id.confirm_btn).performClick();
         bind.finish();
         AppDriver.settle(500);
-        assertEquals(shown, dialogText());
+        assertEquals(shown, AppDriver.messageDialogText());
     }
 
     @Test
@@ -200,7 +178,7 @@ public class SettingsTest {
         Activity setting = settings("13800000115");
         shadowOf((ConnectivityManager) setting.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         setting.findViewById(R.id.update_ll).performClick();
-        assertEquals(string(R.string.plzchecknet), dialogText());
+        assertEquals(string(R.string.plzchecknet), AppDriver.messageDialogText());
         assertTrue(setting.findViewById(R.id.update_ll).isClickable());
         assertEquals(View.VISIBLE, setting.findViewById(R.id.update_tv).getVisibility());
     }
@@ -237,11 +215,11 @@ public class SettingsTest {
         assertTrue(about instanceof AboutActivity);
         assertEquals("VER  " + BuildConfig.VERSION_NAME, ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
         about.findViewById(R.id.call_ll).performClick();
-        assertEquals(string(R.string.confirm_callphone), dialogText());
-        dialogClick(R.id.cancle_btn);
+        assertEquals(string(R.string.confirm_callphone), AppDriver.messageDialogText());
+        AppDriver.messageDialogClick(R.id.cancle_btn);
         assertNull(shadowOf(about).getNextStartedActivity());
         about.findViewById(R.id.call_ll).performClick();
-        dialogClick(R.id.confirm_btn);
+        AppDriver.messageDialogClick(R.id.confirm_btn);
         Intent dial = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + string(R.string.service_phone), dial.getData().toString());
@@ -252,14 +230,14 @@ public class SettingsTest {
         Activity setting = settings("13800000115");
         String ticket = AppPreferences.loadTicket();
         setting.findViewById(R.id.logout_btn).performClick();
-        assertEquals(string(R.string.confirm_logout), dialogText());
-        dialogClick(R.id.cancle_btn);
+        assertEquals(string(R.string.confirm_logout), AppDriver.messageDialogText());
+        AppDriver.messageDialogClick(R.id.cancle_btn);
         AppDriver.settle(300);
         assertNull(shadowOf(setting).getNextStartedActivity());
         assertTrue(AppPreferences.loadUserIsLogin());
 
         setting.findViewById(R.id.logout_btn).performClick();
-        dialogClick(R.id.confirm_btn);
+        AppDriver.messageDialogClick(R.id.confirm_btn);
         AppDriver.until(() -> shadowOf(setting).peekNextStartedActivity() != null);
         assertTrue(AppDriver.next(setting) instanceof LoginActivity);
         assertFalse(AppPreferences.loadUserIsLogin());
