@@ -17,11 +17,11 @@ public class AlertDialogActivity$$ViewBinder<T extends AlertDialogActivity> impl
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.content_tv, "field 'content_tv'");
-    target.content_tv = (TextView) finder.castView(view, R.id.content_tv, "field 'content_tv'");
+    target.content_tv = finder.castView(view, R.id.content_tv, "field 'content_tv'");
     view = finder.findRequiredView(source, R.id.confirm_btn, "field 'confirm_btn'");
-    target.confirm_btn = (Button) finder.castView(view, R.id.confirm_btn, "field 'confirm_btn'");
+    target.confirm_btn = finder.castView(view, R.id.confirm_btn, "field 'confirm_btn'");
     view = finder.findRequiredView(source, R.id.cancle_btn, "field 'cancle_btn'");
-    target.cancle_btn = (Button) finder.castView(view, R.id.cancle_btn, "field 'cancle_btn'");
+    target.cancle_btn = finder.castView(view, R.id.cancle_btn, "field 'cancle_btn'");
   }
 
   @Override public void unbind(T target) {

@@ -16,17 +16,17 @@ public class BindPhoneNumber$$ViewBinder<T extends BindPhoneNumber> implements B
     // findRequiredView fails with an error naming the field if the id is not in the layout, so
     // every id here must exist in bindphonenumber.
     view = finder.findRequiredView(source, R.id.im_titlebar_left, "field 'im_titlebar_left'");
-    target.im_titlebar_left = (ImageButton) finder.castView(view, R.id.im_titlebar_left, "field 'im_titlebar_left'");
+    target.im_titlebar_left = finder.castView(view, R.id.im_titlebar_left, "field 'im_titlebar_left'");
     view = finder.findRequiredView(source, R.id.et_bindnumber, "field 'et_bindnumber'");
-    target.et_bindnumber = (EditText) finder.castView(view, R.id.et_bindnumber, "field 'et_bindnumber'");
+    target.et_bindnumber = finder.castView(view, R.id.et_bindnumber, "field 'et_bindnumber'");
     view = finder.findRequiredView(source, R.id.captcha_icon, "field 'captcha_icon'");
-    target.captcha_icon = (ImageView) finder.castView(view, R.id.captcha_icon, "field 'captcha_icon'");
+    target.captcha_icon = finder.castView(view, R.id.captcha_icon, "field 'captcha_icon'");
     view = finder.findRequiredView(source, R.id.et_checknumber, "field 'et_checknumber'");
-    target.et_checknumber = (EditText) finder.castView(view, R.id.et_checknumber, "field 'et_checknumber'");
+    target.et_checknumber = finder.castView(view, R.id.et_checknumber, "field 'et_checknumber'");
     view = finder.findRequiredView(source, R.id.getcaptcha_btn, "field 'getcaptcha_btn'");
-    target.getcaptcha_btn = (Button) finder.castView(view, R.id.getcaptcha_btn, "field 'getcaptcha_btn'");
+    target.getcaptcha_btn = finder.castView(view, R.id.getcaptcha_btn, "field 'getcaptcha_btn'");
     view = finder.findRequiredView(source, R.id.confirm_btn, "field 'confirm_btn'");
-    target.confirm_btn = (Button) finder.castView(view, R.id.confirm_btn, "field 'confirm_btn'");
+    target.confirm_btn = finder.castView(view, R.id.confirm_btn, "field 'confirm_btn'");
   }
 
   /**
