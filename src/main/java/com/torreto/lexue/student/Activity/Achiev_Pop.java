@@ -69,17 +69,17 @@ public class Achiev_Pop extends BaseActivity {
         // the duration is formatted as a time of day, so the zone offset must not shift it
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The time is in seconds and is turned into milliseconds, then read back as hours, minutes
-        // and seconds. For example, 125 gives "00:02:05", so y=2 and z=5. Hours are parsed but
-        // never shown, so 3725 s displays as 2分5秒.
+        // and seconds. For example, 125 gives "00:02:05", so minutes=2 and seconds=5. Hours are
+        // parsed but never shown, so 3725 s displays as 2分5秒.
         String date = formatter.format(time*1000);
         String[] split = date.split(":");
-        int x = Integer.parseInt(split[0]);
-        int y = Integer.parseInt(split[1]);
-        int z = Integer.parseInt(split[2]);
-        if (y == 0){
-            content_tv.setText(AppPreferences.loadRealName() + " 同学真棒!\n" + "只用了"+ z +"秒完成了作业。");
+        int hours = Integer.parseInt(split[0]);
+        int minutes = Integer.parseInt(split[1]);
+        int seconds = Integer.parseInt(split[2]);
+        if (minutes == 0){
+            content_tv.setText(AppPreferences.loadRealName() + " 同学真棒!\n" + "只用了"+ seconds +"秒完成了作业。");
         }else {
-            content_tv.setText(AppPreferences.loadRealName() + " 同学真棒!\n" + "只用了"+ y +"分" + z + "秒完成了作业。");
+            content_tv.setText(AppPreferences.loadRealName() + " 同学真棒!\n" + "只用了"+ minutes +"分" + seconds + "秒完成了作业。");
         }
         // Only rank 1 shows the text. Any other rank, including the default 0, shows the image
         // instead.
