@@ -455,7 +455,7 @@ public class BindParent_FromID extends BaseActivity {
         /**
          * Gender label for the parent card, rewritten on each successful lookup.
          */
-        private String s;
+        private String gender;
 
         public MessageHandler(Looper looper) {
             super(looper);
@@ -481,12 +481,12 @@ public class BindParent_FromID extends BaseActivity {
                         tv_numberForparent.setText("乐学号: " + userParentInfo.getValue().getNumber());
                         //1为男，其余为女
                         if (userParentInfo.getValue().getGender() == 1) {
-                            s = "男";
+                            gender = "男";
                         } else {
-                            s = "女";
+                            gender = "女";
                         }
                         tv_parentnam.setText("家长姓名： " + userParentInfo.getValue().getRealName());
-                        tv_parentsex.setText("家长性别： " + s);
+                        tv_parentsex.setText("家长性别： " + gender);
                     } else {
                         showMessageDialog("家长乐学号无效", false);
                     }
