@@ -235,8 +235,7 @@ public class ChangePassword extends BaseActivity{
 		});
 	}
 	
-	private void showMessageDialog(String t, final boolean isNetwork) {
-		final String content = t;
+	private void showMessageDialog(String content, final boolean isNetwork) {
 		alertDialog = new AlertDialog.Builder(ChangePassword.this).create();
 		alertDialog.show();
 		Window window = alertDialog.getWindow();
