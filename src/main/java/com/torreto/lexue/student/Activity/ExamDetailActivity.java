@@ -3,6 +3,7 @@ package com.torreto.lexue.student.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -561,7 +562,7 @@ public class ExamDetailActivity extends BaseActivity {
 				}
 				adapter = new Hw_MultAdapter(this, datas);  
 		        grid.setAdapter(adapter); 
-		        grid.setSelector(new ColorDrawable(0));
+		        grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		        
 		        // A tap only toggles the item in datas; answerlist is not written here.
 		        grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -761,8 +762,7 @@ public class ExamDetailActivity extends BaseActivity {
 		}
 	}
 	private View CreateItem(final int _id,final String _content){
-		// -1 is MATCH_PARENT for both width and height.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		View view = LayoutInflater.from(this).inflate(R.layout.hw_multfill_item,null);
 		lp.setMargins(10, 10, 10, 10);
 		view.setLayoutParams(lp);
@@ -800,7 +800,7 @@ public class ExamDetailActivity extends BaseActivity {
 		}
 	}
 	private View CreateMultChoiceItem(final int _id,final String _content){
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		View view = LayoutInflater.from(this).inflate(R.layout.hw_multchoice_item,null);
 		lp.setMargins(10, 10, 10, 10);
 		view.setLayoutParams(lp);
