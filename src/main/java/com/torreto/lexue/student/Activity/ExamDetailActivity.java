@@ -1156,7 +1156,6 @@ public class ExamDetailActivity extends BaseActivity {
 			            					
                         String strResult = Ap.submitPostData(strUrlPath, params,false,true);
                         
-                        Intent intent=new Intent();
                         Ap.Analy_Interface(ExamDetailActivity.this,"HomeworkGetExamDetail");
             
                         // A reply counts only when it is non-null, non-empty and starts with "{";
