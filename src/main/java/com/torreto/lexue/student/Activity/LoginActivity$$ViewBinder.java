@@ -12,11 +12,11 @@ import com.torreto.lexue.student.R;
 public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.iv_title, "field 'iv_title'");
+    view = finder.findRequiredView(source, R.id.iv_title, "field 'iv_title'");
     target.iv_title = finder.castView(view, R.id.iv_title, "field 'iv_title'");
-    view = (View) finder.findRequiredView(source, R.id.ll_content, "field 'll_content'");
+    view = finder.findRequiredView(source, R.id.ll_content, "field 'll_content'");
     target.ll_content = finder.castView(view, R.id.ll_content, "field 'll_content'");
-    view = (View) finder.findRequiredView(source, R.id.username_et, "field 'et_username'");
+    view = finder.findRequiredView(source, R.id.username_et, "field 'et_username'");
     target.et_username = finder.castView(view, R.id.username_et, "field 'et_username'");
   }
 
