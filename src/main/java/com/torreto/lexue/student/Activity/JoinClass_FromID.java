@@ -732,13 +732,13 @@ public class JoinClass_FromID extends BaseActivity
 	 */
 	private boolean CheckInput()
 	{
-		boolean z = true;
+		boolean checkresult = true;
 		if (search_et.length() == 0)
 		{
 			Ap.startShake(search_et);
-			z = false;
+			checkresult = false;
 		}
-		return z;
+		return checkresult;
 	}
 	
 	/**
