@@ -387,8 +387,8 @@ public class Mine extends BaseActivity{
 						// city.name.
 						if(!schoolojb.isNull("district"))
 						{
-							JSONObject city = schoolojb.getJSONObject("district");
-							cl.setSchoolcity(city.getJSONObject("city").getString("name"));
+							JSONObject district = schoolojb.getJSONObject("district");
+							cl.setSchoolcity(district.getJSONObject("city").getString("name"));
 						}else{
 							cl.setSchoolcity("");
 						}
