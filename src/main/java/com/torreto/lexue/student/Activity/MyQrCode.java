@@ -153,7 +153,7 @@ public class MyQrCode extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(getApplicationContext(), "返回数据错误", 0).show();
+            Toast.makeText(getApplicationContext(), "返回数据错误", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -372,7 +372,7 @@ public class MyQrCode extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(MyQrCode.this, "保存图片成功", 0).show();
+                    Toast.makeText(MyQrCode.this, "保存图片成功", Toast.LENGTH_SHORT).show();
                 }
             });
             if (bm != null) {

@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -75,12 +76,12 @@ public class RegisterAccount extends BaseActivity{
 				if (PASSCANSEE == 0) {
 					passeye_iv.setImageResource(R.drawable.login_eyeopen);
 					PASSCANSEE = 1;
-					pass_et.setInputType(144);
+					pass_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					pass_et.setSelection(pass_et.length());
 				} else {
 					passeye_iv.setImageResource(R.drawable.login_eyeclosed);
 					PASSCANSEE = 0;
-					pass_et.setInputType(129);
+					pass_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					pass_et.setSelection(pass_et.length());
 				}
 			}
@@ -299,7 +300,7 @@ public class RegisterAccount extends BaseActivity{
 					AppPreferences.saveTicket(valmap.get("ticket").toString());
 					startActivity(new Intent(RegisterAccount.this,
 							ImproveInfo.class));
-					Toast.makeText(RegisterAccount.this, "注册成功", 0).show();
+					Toast.makeText(RegisterAccount.this, "注册成功", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					if (regmap.get("message") != null) {
