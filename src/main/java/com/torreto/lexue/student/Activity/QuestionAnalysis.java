@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.torreto.lexue.student.Application.Ap;
 import com.torreto.lexue.student.Dialog.WaitingDialog;
 import com.torreto.lexue.student.Model.HomeworkResultModel;
-import com.torreto.lexue.student.Model.QuestionModel;
 import com.torreto.lexue.student.R;
 
 import java.util.HashMap;
@@ -167,8 +166,8 @@ public class QuestionAnalysis extends BaseActivity {
 			}
 		}
 		page_tv.setText(pageCode + "/" + resultmodel.getQuestionlist().size());
-		webview.loadUrl(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getUrl());
-		if (((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).isRight()) {
+		webview.loadUrl(resultmodel.getQuestionlist().get(pageCode-1).getUrl());
+		if (resultmodel.getQuestionlist().get(pageCode-1).isRight()) {
 			isright_iv.setImageResource(R.drawable.right_icon);
 		}
 		else{
@@ -176,31 +175,31 @@ public class QuestionAnalysis extends BaseActivity {
 		}
 		// Empty, null or single-space answers are shown as not filled in. The null test comes
 		// before any method call on the answer below.
-		if ("".equals(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getStudentAnswer()) || ((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getStudentAnswer() == null || " ".equals(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getStudentAnswer())) {
+		if ("".equals(resultmodel.getQuestionlist().get(pageCode-1).getStudentAnswer()) || resultmodel.getQuestionlist().get(pageCode-1).getStudentAnswer() == null || " ".equals(resultmodel.getQuestionlist().get(pageCode-1).getStudentAnswer())) {
 			answercontent_tv.setText("未填写");
 		}
 		else{
 			// A type 2 answer that is only a comma, with optional spaces around it, also counts as
 			// not filled in.
-			if(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getType() == 2 && (" , ".equals(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getStudentAnswer())||",".equals(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getStudentAnswer())||" ,".equals(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getStudentAnswer())||", ".equals(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getStudentAnswer()))){
+			if(resultmodel.getQuestionlist().get(pageCode-1).getType() == 2 && (" , ".equals(resultmodel.getQuestionlist().get(pageCode-1).getStudentAnswer())||",".equals(resultmodel.getQuestionlist().get(pageCode-1).getStudentAnswer())||" ,".equals(resultmodel.getQuestionlist().get(pageCode-1).getStudentAnswer())||", ".equals(resultmodel.getQuestionlist().get(pageCode-1).getStudentAnswer()))){
 				answercontent_tv.setText("未填写");
 			}
-			else if (((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getType() == 3 || ((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getType() == 4) {
+			else if (resultmodel.getQuestionlist().get(pageCode-1).getType() == 3 || resultmodel.getQuestionlist().get(pageCode-1).getType() == 4) {
 				// For types 3 and 4, every "0" becomes 错误 and every "1" becomes 正确, so "1,0" is
 				// shown as "正确,错误".
-				String answercon = ((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getStudentAnswer().replaceAll("0", "错误").replaceAll("1", "正确");
+				String answercon = resultmodel.getQuestionlist().get(pageCode-1).getStudentAnswer().replaceAll("0", "错误").replaceAll("1", "正确");
 				answercontent_tv.setText(answercon);
 			}
 			else{
-				answercontent_tv.setText(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getStudentAnswer());
+				answercontent_tv.setText(resultmodel.getQuestionlist().get(pageCode-1).getStudentAnswer());
 				// Types 0 and 1 are shown in upper case, so "ab" is shown as "AB".
-				if (((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getType() == 0 || ((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getType() == 1) {
-					String s = ((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getStudentAnswer().toUpperCase();
+				if (resultmodel.getQuestionlist().get(pageCode-1).getType() == 0 || resultmodel.getQuestionlist().get(pageCode-1).getType() == 1) {
+					String s = resultmodel.getQuestionlist().get(pageCode-1).getStudentAnswer().toUpperCase();
 					answercontent_tv.setText(s);
 				}
 			}
 		}
-		que_tv.setText(Html.fromHtml(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getContent()));
+		que_tv.setText(Html.fromHtml(resultmodel.getQuestionlist().get(pageCode-1).getContent()));
 	}
 	
 	/**
@@ -246,7 +245,7 @@ public class QuestionAnalysis extends BaseActivity {
 						Map<String, String> params = new HashMap<String, String>();
 						// pageCode is read when the thread runs, not when the dialog was
 						// confirmed.
-						params.put("id", String.valueOf(((QuestionModel) resultmodel.getQuestionlist().get(pageCode-1)).getId()));
+						params.put("id", String.valueOf(resultmodel.getQuestionlist().get(pageCode-1).getId()));
 						String strResult = Ap.submitPostData(strUrlPath, params, false, true);
 						// Only a non-empty reply starting with "{" is passed on as JSON. Anything
 						// else is reported as a data error.
