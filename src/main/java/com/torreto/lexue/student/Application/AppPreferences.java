@@ -143,11 +143,11 @@ public class AppPreferences {
         return value;
     }
 
-	public static void saveUserType(String pwd) {
+	public static void saveUserType(String type) {
 		_editor = _preferences.edit();
-		_editor.putString(USER_TYPE, pwd);
+		_editor.putString(USER_TYPE, type);
 		_editor.commit();
-        Log.wtf("EVS","save type " + pwd);
+        Log.wtf("EVS","save type " + type);
 	}
 
 	public static String loadUserType() {
@@ -158,9 +158,9 @@ public class AppPreferences {
 		return value;
 	}
 
-    public static void saveTicket(String pwd) {
+    public static void saveTicket(String ticket) {
         _editor = _preferences.edit();
-        _editor.putString(USER_TICKET, pwd);
+        _editor.putString(USER_TICKET, ticket);
         _editor.commit();
     }
 
