@@ -518,16 +518,16 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Sets the unfinished-count badge for each of the first `i` slots, slot N from homework 17 + N,
-     * as show() places them. A count of 1 or more shows
+     * Sets the unfinished-count badge for each of the first `bookCount` slots, slot N from
+     * homework 17 + N, as show() places them. A count of 1 or more shows
      * both the red dot and the number. A count of 0 or less hides both with INVISIBLE, which still
      * keeps their space in the layout, so the shelf does not shift. An argument of 0, or anything
      * outside 1..9, changes no badge.
      */
-    private void showRedPoint(int i) {
-        // Each case repeats the badge step for slots 1..i, always in slot order. Badges past slot
-        // i keep their layout state.
-        switch (i){
+    private void showRedPoint(int bookCount) {
+        // Each case repeats the badge step for slots 1..bookCount, always in slot order. Badges
+        // past slot bookCount keep their layout state.
+        switch (bookCount){
             case 1:
                 int count1 = model.getValue().getHomeworks().get(18).getUnfinish();
                 // Threshold 1: a count of 3 shows the dot with "3", and a count of 0 hides the dot
@@ -957,19 +957,19 @@ public class ThirdFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Opens the homework list for homework `i`. The index must exist in the list; onClick only
+     * Opens the homework list for homework `index`. The index must exist in the list; onClick only
      * passes 18..26, and only for slots show() filled. The class id, book id and book index are
      * sent as int extras under "classId", "bookId" and "bookIndex", and HomeworkList_New reads
      * them back under those same keys.
      */
-    public void getParams(int i){
+    public void getParams(int index){
         // Written to fields rather than locals; each click overwrites the values from the previous
         // one.
-        id = model.getValue().getHomeworks().get(i).getClas().getId();
-        bookId = model.getValue().getHomeworks().get(i).getBook().getId();
-        bookIndex = model.getValue().getHomeworks().get(i).getBook().getIndex();
-        unfinish = model.getValue().getHomeworks().get(i).getUnfinish();
-        Log.i("BOOKID",model.getValue().getHomeworks().get(i).getBook().getId()+"");
+        id = model.getValue().getHomeworks().get(index).getClas().getId();
+        bookId = model.getValue().getHomeworks().get(index).getBook().getId();
+        bookIndex = model.getValue().getHomeworks().get(index).getBook().getIndex();
+        unfinish = model.getValue().getHomeworks().get(index).getUnfinish();
+        Log.i("BOOKID",model.getValue().getHomeworks().get(index).getBook().getId()+"");
         // The activity is started from this fragment, so getActivity() must still be attached when
         // the click arrives.
         startActivity(new Intent(getActivity(), HomeworkList_New.class)
