@@ -281,18 +281,18 @@ public class SettingActivity extends BaseActivity {
 		}
 	}
 	public static void startRotate(View view, boolean clockwise) {
-		float from, ro;
+		float from, to;
 		// Clockwise turns 0 to 360 degrees; otherwise it turns 360 to 0.
 		if (clockwise) {
 			from = 0;
-			ro = 360;
+			to = 360;
 		} else {
 			from = 360;
-			ro = 0;
+			to = 0;
 		}
 		// Each turn takes 1200 ms, and a repeat count of -1 (Animation.INFINITE) keeps it spinning
 		// until clearAnimation is called.
-		view.startAnimation(makeRotate(from, ro, 1200, -1));
+		view.startAnimation(makeRotate(from, to, 1200, -1));
 	}
 	private static RotateAnimation makeRotate(float from, float to, int duration, int repeat) {
 		// The pivot is at half of the view's own width and height, so it spins about its centre.
