@@ -290,9 +290,9 @@ public class SettingActivity extends BaseActivity {
 			from = 360;
 			to = 0;
 		}
-		// Each turn takes 1200 ms, and a repeat count of -1 (Animation.INFINITE) keeps it spinning
+		// Each turn takes 1200 ms, and a repeat count of Animation.INFINITE keeps it spinning
 		// until clearAnimation is called.
-		view.startAnimation(makeRotate(from, to, 1200, -1));
+		view.startAnimation(makeRotate(from, to, 1200, Animation.INFINITE));
 	}
 	private static RotateAnimation makeRotate(float from, float to, int duration, int repeat) {
 		// The pivot is at half of the view's own width and height, so it spins about its centre.
