@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J3 (register), J4 (reset a forgotten password) and J5 (complete the profile). */
+/** Registering, resetting a forgotten password and completing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

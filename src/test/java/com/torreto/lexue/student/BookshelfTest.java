@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7 (home bookshelf) and J22 (updates and announcements). */
+/** The home bookshelf, and updates and announcements. */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: favourite questions by knowledge point, and removing one. */
+/** Favourite questions by knowledge point, and removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

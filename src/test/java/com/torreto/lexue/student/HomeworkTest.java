@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * J8 (a book's homework list), J9 (doing a homework) and J10 (its result and the analysis), from a
+ * A book's homework list, doing a homework, and its result and the analysis, from a
  * bookshelf cover of 张小明. Cover 1 is 数学 三年级上册 (seeded homework 1-3, 2 finished); cover 8 is
  * 奥数 提高篇, whose homework 70, 71 and 72 these tests finish.
  */

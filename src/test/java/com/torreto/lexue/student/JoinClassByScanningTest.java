@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** J6 by scanning the class code; in a JVM of its own like every test class. */
+/** Joining a class by scanning the class code; in a JVM of its own like every test class. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinClassByScanningTest {
 

@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J6: join a class by choosing city, district, school and class, by class number, or by scanning its code. */
+/** Joining a class by choosing city, district, school and class, by class number, or by scanning its code. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinClassTest {
 

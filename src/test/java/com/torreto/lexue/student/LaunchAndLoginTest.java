@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 (launch, saved-user re-login, first-run guide) and J2 (log in). */
+/** Launch (saved-user re-login, first-run guide) and logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndLoginTest {
 

@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** J12 (message centre), J13 (a parent's link request) and J27 (push messages). */
+/** The message centre, a parent's link request and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

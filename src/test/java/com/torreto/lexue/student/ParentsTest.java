@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J18 (link a parent by 乐学号 or by scanning) and J19 (view a linked parent, unlink). */
+/** Linking a parent by 乐学号 or by scanning, and viewing a linked parent and unlinking. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentsTest {
 

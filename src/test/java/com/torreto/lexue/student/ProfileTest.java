@@ -48,7 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J14 (profile hub), J15 (avatar), J16 (QR card and sharing), J17 (class info, quitting), J28 (WeChat entry). */
+/** The profile hub, the avatar, the QR card and sharing, class info and quitting, and the WeChat entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

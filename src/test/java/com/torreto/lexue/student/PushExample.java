@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * An example that plays the push host's part (job J27) and no more: brings up the replacement
+ * An example that plays the push host's part and no more: brings up the replacement
  * backend, logs in the seeded student 张小明 through LoginActivity, and starts PushService as the push
  * SDK starts it, with a message body: a new homework for that student, or the body given with
  * -Dbody=... . The device's two parts are played by Robolectric's shadows: the app's task is the

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: parents' quizzes from the bookshelf's slot after the last book. */
+/** Parents' quizzes from the bookshelf's slot after the last book. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
 

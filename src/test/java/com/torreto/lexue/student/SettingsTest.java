@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J21 (change password), J23 (change phone), J24 (feedback), J25 (about, hotline), J26 (log out; quitting from MainActivity is in BookshelfTest). */
+/** Changing the password and the phone, feedback, about and the hotline, and logging out (quitting from MainActivity is in BookshelfTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
