@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -612,7 +613,7 @@ public class HomeworkActivity extends BaseActivity {
 			}
 			adapter = new Hw_MultSelectAdapter(HomeworkActivity.this,datas);
 			grid.setAdapter(adapter);
-			grid.setSelector(new ColorDrawable(0));
+			grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			grid.setOnItemClickListener(new OnItemClickListener() {
 				
 				@Override
