@@ -177,6 +177,19 @@ public final class AppDriver {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, 610, 0));
     }
 
+    /**
+     * Pulls a list to refresh while the backend is held past the request's 10 s read timeout; the
+     * list's spinner must show meanwhile.
+     */
+    public static void pullToRefreshPastTimeout(android.view.View list) throws InterruptedException {
+        android.view.View spinner = list.findViewById(R.id.refreshing);
+        synchronized (BackendServer.state()) {
+            pullToRefresh(list);
+            org.junit.Assert.assertEquals(android.view.View.VISIBLE, spinner.getVisibility());
+            Thread.sleep(11000);
+        }
+    }
+
     /** Waits, with the app's clock stopped, until the screens' worker threads are waiting or done. */
     public static void awaitWorkers() {
         letWorkersReport();

@@ -205,11 +205,7 @@ public class FavoritesTest {
         dialogSaying("请检查您的网络");
         assertEquals(View.GONE, spinner.getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
-        synchronized (BackendServer.state()) {
-            AppDriver.pullToRefresh(lv);
-            assertEquals(View.VISIBLE, spinner.getVisibility());
-            Thread.sleep(11000);
-        }
+        AppDriver.pullToRefreshPastTimeout(lv);
         dialogSaying("返回数据错误");
         assertEquals(View.GONE, spinner.getVisibility());
     }

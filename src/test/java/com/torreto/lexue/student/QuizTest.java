@@ -211,11 +211,7 @@ public class QuizTest {
         Activity exams = quizzesFromShelf();
         View list = exams.findViewById(R.id.lstv);
         View spinner = list.findViewById(R.id.refreshing);
-        synchronized (BackendServer.state()) {
-            AppDriver.pullToRefresh(list);
-            assertEquals(View.VISIBLE, spinner.getVisibility());
-            Thread.sleep(11000);
-        }
+        AppDriver.pullToRefreshPastTimeout(list);
         dialogWith("返回数据错误");
         assertEquals(View.GONE, spinner.getVisibility());
     }
