@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -109,13 +107,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.main);
 
         // Registered once: a second registration of the same receiver would take each broadcast
-        // twice. From Android 13 an app's own broadcasts need the not-exported flag, which 14 requires.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, new IntentFilter("classesnamerefresh"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, new IntentFilter(
-                    "classesnamerefresh"));
-        }
+        // twice.
+        Ap.registerOwnReceiver(this, receiver, "classesnamerefresh");
         // 获取Holder
         ButterKnife.bind(this);
         instance = this;

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -12,7 +11,6 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -181,12 +179,8 @@ public class Mine extends BaseActivity{
 		//获取加入的班级列表
 		getClasses();
 		
-		//注册广播 (from Android 13 an app's own broadcasts need the not-exported flag, which 14 requires)
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, new IntentFilter("classesinforefresh"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, new IntentFilter("classesinforefresh"));
-		}
+		//注册广播
+		Ap.registerOwnReceiver(this, receiver, "classesinforefresh");
 	}
 	
 	//绑定的家长
